@@ -1,0 +1,5 @@
+package com.sina.sinakandian.control;
+
+public interface ITaskListener {
+    public void onTaskFinished(int statusCode, ATask task, Object returnObj);
+}
