@@ -95,7 +95,9 @@ public class ChannelPlayListActivity extends CustomTitleActivity implements
 		 mList.setOnScrollListener(new OnScrollListener() {
 			 @Override
 			 public void onScroll(AbsListView view, int firstVisibleItem,
-			 int visibleItemCount, int totalItemCount) {}
+			 int visibleItemCount, int totalItemCount) {
+				 mProgramAdapter.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			 }
 		
 			 @Override
 			 public void onScrollStateChanged(AbsListView view, int scrollState)
