@@ -367,7 +367,7 @@ public class KandianServer implements HttpHandler {
 			List<Prog> hot = mostPosted(posted);
 			JSONArray data = new JSONArray();
 			for (Prog e : hot.subList(0, Math.min(Math.max(number(p.get("count"), 10), 0), hot.size()))) {
-				data.put(obj("epgId", e.epgId, "title", e.title, "tv_name", e.channel.name));
+				data.put(epg(e).put("tv_name", e.channel.name));
 			}
 			return obj("code", "A0001", "data", data);
 		}

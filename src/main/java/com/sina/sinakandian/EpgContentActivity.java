@@ -665,6 +665,8 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 										Intent iStream = new Intent();
 										iStream.setAction("android.intent.action.VIEW");
 										Uri stream = Uri.parse(playUrl);
+										iStream.setData(stream);
+										startActivity(iStream);
 									}
 									break;
 							default:

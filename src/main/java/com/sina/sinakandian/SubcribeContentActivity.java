@@ -257,7 +257,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 							
 							}
 							}else{
-								mHintView.setVisibility(View.GONE);
+								mHintView.setVisibility(mStartPosition == 1 ? View.VISIBLE : View.GONE);
 								mSubcribeList.removeFooterView(loadMoreView);
 							}
 							break;

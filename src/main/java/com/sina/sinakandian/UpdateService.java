@@ -98,7 +98,7 @@ public class UpdateService extends Service implements ITaskListener{
 	        Notification notification = new Notification(R.drawable.icon, getString(R.string.down_load_kandian_version), 
 	        		System.currentTimeMillis());
 
-	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, null
+	        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent()
 	                 , 0);
 	              
 	        notification.setLatestEventInfo(this, getString(R.string.kandian_text), 

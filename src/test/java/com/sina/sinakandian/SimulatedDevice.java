@@ -23,7 +23,10 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import standin.KandianServer;
 
@@ -46,7 +49,6 @@ public final class SimulatedDevice {
 			TaskController.getInstance(RuntimeEnvironment.getApplication()).releaseAllWorker();
 		}
 		sServer = KandianServer.start(0);
-		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		Robolectric.setupContentProvider(ApnProvider.class, "telephony");
 		File sdcard = new File("target/sdcard").getAbsoluteFile();
 		sdcard.mkdirs();
@@ -91,6 +93,16 @@ public final class SimulatedDevice {
 				throw new AssertionError("the screen did not get there in 10 s");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Wi-Fi is off on this phone, for every context's WifiManager (registered in robolectric.properties). */
+	@Implements(WifiManager.class)
+	public static class WifiOff extends ShadowWifiManager {
+		@Override
+		@Implementation
+		protected boolean isWifiEnabled() {
+			return false;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.sina.sinakandian;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app as a user does, on the simulated device with the server stand-in:
@@ -24,32 +26,34 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	private static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
 	@Test
 	public void start() throws Exception {
 		SimulatedDevice.setUp();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
+		Activity screen = open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 		String account = System.getProperty("account");
 		if (account != null) {
-			((EditText) screen.findViewById(R.id.user_account)).setText(account);
-			((EditText) screen.findViewById(R.id.user_psw)).setText(System.getProperty("password", ""));
-			screen.findViewById(R.id.login_btn).performClick();
 			final Activity login = screen;
-			SimulatedDevice.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || shadowOf(
-					android.os.Looper.getMainLooper()).isIdle() && org.robolectric.shadows.ShadowToast.getLatestToast() != null);
-			Intent next = shadowOf(login).getNextStartedActivity();
-			if (next != null) {
-				screen = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().get();
-				Thread.sleep(3000);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
+			((EditText) login.findViewById(R.id.user_account)).setText(account);
+			((EditText) login.findViewById(R.id.user_psw)).setText(System.getProperty("password", ""));
+			login.findViewById(R.id.login_btn).performClick();
+			SimulatedDevice.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+					|| ShadowToast.getTextOfLatestToast() != null);
+			if (ShadowToast.getTextOfLatestToast() != null) {
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			} else {
-				System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+				screen = open(shadowOf(login).getNextStartedActivity());
 			}
+		}
+		if (screen instanceof TabActivity) {
+			final Activity tab = ((TabActivity) screen).getCurrentActivity();
+			SimulatedDevice.waitFor(() -> !tab.findViewById(R.id.rl_loading).isShown());
 		}
 		System.out.println("---- " + screen.getClass().getSimpleName() + " ----");
 		System.out.print(Screen.text(screen));

@@ -162,8 +162,10 @@ public class ThreadPool {
 			Iterator<ATask> iter = mWorkingTaskQueue.iterator();
 			while(iter.hasNext()){
 				ATask item = iter.next();
+				// 同一地址的POST(如截图)表单不同, 不是重复的任务
 				if((item.getUrl()!=null)&&(task.getUrl() != null)
-						&&(item.getUrl().equals(task.getUrl()))){
+						&&(item.getUrl().equals(task.getUrl()))
+						&&!(task instanceof RequestTask && "post".equals(((RequestTask) task).getParam(RequestTask.PARAM_REQ_METHOD)))){
 					ITaskListener taskListener = task.getListener();
 					item.setListener(taskListener);
 					return;

@@ -5,6 +5,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -12,11 +13,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's own shadows of the tab classes never start a tab's activity. These empty ones let the
- * framework's TabHost and LocalActivityManager run, so the tab host works as on a phone. They are
- * registered for every test in robolectric.properties.
+ * Robolectric's own shadows of the tab classes never start a tab's activity, and its ViewAnimator shadow shows
+ * a page past the last. These empty ones let the framework's own code run, as on a phone. They are registered
+ * for every test in robolectric.properties.
  */
-public final class RealTabShadows {
+public final class RealShadows {
 
 	@Implements(ActivityGroup.class)
 	public static class ActivityGroupShadow extends ShadowActivity {
@@ -34,6 +35,10 @@ public final class RealTabShadows {
 	public static class TabSpecShadow {
 	}
 
+	@Implements(ViewAnimator.class)
+	public static class ViewAnimatorShadow extends ShadowViewGroup {
+	}
+
 	/** Starting a tab's activity asks this class, which fails under Robolectric. */
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
 			isInAndroidSdk = false, minSdk = 34)
@@ -44,6 +49,6 @@ public final class RealTabShadows {
 		}
 	}
 
-	private RealTabShadows() {
+	private RealShadows() {
 	}
 }
