@@ -157,12 +157,10 @@ public class KandianServer implements HttpHandler {
 				send(ex, 200, "image/png", png(path));
 				return;
 			}
-			if (path.startsWith(DOWNLOAD) && path.endsWith(".apk")) {
-				File file = new File(mDataDir, path.substring(DOWNLOAD.length()));
-				if (file.getParentFile().equals(mDataDir) && file.isFile()) {
-					send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
-					return;
-				}
+			if (path.equals(DOWNLOAD + mVersion.optString("file"))) {
+				File file = new File(mDataDir, mVersion.optString("file"));
+				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+				return;
 			}
 			Object answer = answer(path, p);
 			if (answer == null) {
@@ -244,7 +242,7 @@ public class KandianServer implements HttpHandler {
 					recent.put(obj("uid", post.user.uid, "weiboid", post.id, "nowtime", post.time,
 							"weiboinfo", status(post),
 							"epginfo", obj("epg_id", Long.parseLong(e.epgId), "epg_title", e.title, "mediaType", 6,
-									"comments", postsAbout(e.epgId).size()),
+									"comments", post.comments.size()),
 							"epg_starttime", e.start, "epg_endtime", e.end));
 				}
 				result.put(obj("result", recent));
@@ -288,6 +286,9 @@ public class KandianServer implements HttpHandler {
 			return obj("total_number", all.size(), "comments", comments);
 		}
 		case "/2/kandian/getEpgFile": // 211
+			if (programme(p.get("epgId")) == null) {
+				return obj("code", "A0002", "data", "");
+			}
 			return obj("code", "A0001", "data", obj("serverTime", String.valueOf(now), "epg_media_type", "6"));
 		case "/2/kandian/getNewVersion": // 214
 			return obj("version", mVersion.getString("version"),
@@ -319,8 +320,11 @@ public class KandianServer implements HttpHandler {
 			return obj("result", 1, "epgList", epgList);
 		}
 		case "/2/kandian/favorites_checkEpg": { // 218
+			if (user == null) {
+				return obj("result", 0);
+			}
 			JSONArray epgList = new JSONArray();
-			if (user != null && subscriptions(user).contains(p.get("id"))) {
+			if (subscriptions(user).contains(p.get("id"))) {
 				epgList.put(p.get("id"));
 			}
 			return obj("result", 1, "epgList", epgList);
@@ -366,7 +370,7 @@ public class KandianServer implements HttpHandler {
 			}
 			List<Prog> hot = mostPosted(posted);
 			JSONArray data = new JSONArray();
-			for (Prog e : hot.subList(0, Math.min(Math.max(number(p.get("count"), 10), 0), hot.size()))) {
+			for (Prog e : hot.subList(0, Math.min(Math.max(number(p.get("count"), 0), 0), hot.size()))) {
 				data.put(epg(e).put("tv_name", e.channel.name));
 			}
 			return obj("code", "A0001", "data", data);

@@ -91,7 +91,8 @@ public class LoginActivity extends Activity implements ITaskListener {
 	}
 
 	private void openMainTabs() {
-		startActivity(new Intent(this, MainTabActivity.class));
+		// 注销后再次登录时清掉旧的主界面
+		startActivity(new Intent(this, MainTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		finish();
 	}
 

@@ -165,7 +165,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
 			preString.append("&count=");
 			preString.append(URLEncoder.encode(count, "UTF-8"));
 			String afterString = Util.generateCommentURLAfter(sid,gsid);
-			mTask.setUrl(new StringBuilder(preString.toString()).append(afterString).toString());
+			mTask.setUrl(new StringBuilder(preString.toString()).append('&').append(afterString).toString());
 			mTaskController.pushTask(mTask);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

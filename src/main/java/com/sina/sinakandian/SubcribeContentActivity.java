@@ -258,6 +258,10 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 							}
 							}else{
 								mHintView.setVisibility(mStartPosition == 1 ? View.VISIBLE : View.GONE);
+								if (mStartPosition == 1) {
+									mAdapter.setList(mFavoriteList);//第一页为空时清空列表
+									mAdapter.notifyDataSetChanged();
+								}
 								mSubcribeList.removeFooterView(loadMoreView);
 							}
 							break;

@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.sina.sinakandian.data.EpgData;
-import com.sina.sinakandian.data.RecentLookData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,12 +94,13 @@ public class FeedsTest {
 		row(list, 0).getChildAt(1).performClick();
 		Intent open = shadowOf(recent).getNextStartedActivity();
 		assertEquals(KandianCommentListActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(1, open.getIntExtra("type", 0));
-		assertEquals("跟着小明一起看湖南卫视",
-				((RecentLookData) open.getSerializableExtra("recentLook")).getStatus().getText());
 		row(list, 0).getChildAt(1).findViewById(R.id.hiding_view).performClick();
 		assertEquals(1, row(list, 0).getChildCount());
 		assertFalse(Screen.text(recent).contains("跟着小明一起看湖南卫视"));
+		KandianCommentListActivity postScreen = Robolectric.buildActivity(KandianCommentListActivity.class, open)
+				.setup().get();
+		assertEquals("莉莉", text(postScreen.getWindow().getDecorView(), R.id.kandian_item_titleText));
+		assertEquals("跟着小明一起看湖南卫视", text(postScreen.getWindow().getDecorView(), R.id.kandian_item_Text));
 
 		post(hotProgramme(1), "今晚一起看");
 		tab(0);

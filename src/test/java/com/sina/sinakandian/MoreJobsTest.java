@@ -26,7 +26,9 @@ import com.sina.sinakandian.util.Util;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +141,28 @@ public class MoreJobsTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/standin/sinakandian_1.3.0.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
 		assertNull(shadowOf(notifications).getNotification(R.string.update_notificatoin));
+	}
+
+	@Test
+	public void j10TheSameVersionIsToldWithoutADialog() throws Exception {
+		File data = new File("target/standin-same-version");
+		data.mkdirs();
+		for (File file : new File("stubs/standin").listFiles()) {
+			Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		File version = new File(data, "version.json");
+		Files.write(version.toPath(), new JSONObject(new String(Files.readAllBytes(version.toPath()), "UTF-8"))
+				.put("version", "1.2.0").toString().getBytes("UTF-8"));
+		System.setProperty("standin.data", data.getPath());
+		try {
+			SimulatedDevice.setUp();
+		} finally {
+			System.clearProperty("standin.data");
+		}
+		tapRow(more(), 2);
+		SimulatedDevice.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(mApp.getString(R.string.update_no_new_version), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

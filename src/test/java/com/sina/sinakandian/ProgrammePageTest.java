@@ -83,7 +83,7 @@ public class ProgrammePageTest {
 		SimulatedDevice.waitFor(() -> posts.getCount() == 2 && titleButton(page) != null
 				&& ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
 		String screen = Screen.text(page);
-		assertTrue(screen, screen.contains("湖南卫视\n订阅\n" + mProgramme.getTitle() + "\n"));
+		assertTrue(screen, screen.contains("湖南卫视\n订阅\n播放\n" + mProgramme.getTitle() + "\n"));
 		assertTrue(screen, screen.contains("(正在播出)\n我正在看\n"));
 		assertTrue(screen, screen.contains("跟着小明一起看湖南卫视"));
 		assertTrue(screen, screen.contains("正在看#湖南卫视#，这一段挺有意思"));
@@ -153,7 +153,7 @@ public class ProgrammePageTest {
 		final EpgContentActivity page = open();
 		SimulatedDevice.waitFor(() -> ShadowToast.showedToast("网络错误，获取看点列表失败")
 				&& ShadowToast.showedToast("网络错误，获取订阅状态失败") && titleButton(page) != null);
-		assertTrue(Screen.text(page).contains("订阅\n" + mProgramme.getTitle() + "\n"));
+		assertTrue(Screen.text(page).contains("订阅\n播放\n" + mProgramme.getTitle() + "\n"));
 		SimulatedDevice.waitFor(() -> Screen.text(page).contains("(正在播出)\n"));
 
 		page.findViewById(R.id.score_btn).performClick();

@@ -2,6 +2,7 @@ package com.sina.sinakandian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +27,11 @@ public class SignInTest {
 	@Before
 	public void setUp() throws Exception {
 		SimulatedDevice.setUp();
-		mLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+		mLogin = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+		assertTrue(mLogin.findViewById(R.id.login_btn).isShown());
 	}
 
 	private void type(String account, String password) {
@@ -65,12 +70,17 @@ public class SignInTest {
 	}
 
 	@Test
-	public void afterLogoutTheFormShowsWithTheAccountFilledIn() throws Exception {
+	public void afterLogoutTheFormShowsWithTheAccountFilledInAndSigningInClearsTheOldTabs() throws Exception {
 		SimulatedDevice.signIn("kandian", "123456");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+		mLogin = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("account", "kandian"))
 				.setup().get();
-		assertEquals("kandian", ((EditText) login.findViewById(R.id.user_account)).getText().toString());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("kandian", ((EditText) mLogin.findViewById(R.id.user_account)).getText().toString());
+		assertNull(shadowOf(mLogin).getNextStartedActivity());
+		type("kandian", "123456");
+		SimulatedDevice.waitFor(() -> shadowOf(mLogin).peekNextStartedActivity() != null);
+		Intent tabs = shadowOf(mLogin).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), tabs.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, tabs.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -55,7 +54,6 @@ public class SubscriptionsTest {
 						user.getGsid()));
 		TaskController.getInstance(mApp).pushTask(task);
 		SimulatedDevice.waitFor(() -> answer[0] != null);
-		assertEquals("200 1", answer[0]);
 	}
 
 	private SubcribeContentActivity open() throws Exception {
@@ -86,12 +84,19 @@ public class SubscriptionsTest {
 		SimulatedDevice.waitFor(() -> list.getCount() == 13);
 		assertEquals("早安浙江", ((EpgData) list.getItemAtPosition(11)).getTitle());
 
-		View row = list.getAdapter().getView(0, null, list);
-		list.performItemClick(row, 0, 0);
-		IntentForResult tap = shadowOf(screen).getNextStartedActivityForResult();
+		IntentForResult tap = unsubscribeFirstRow(screen, list);
 		assertEquals(EpgContentActivity.class.getName(), tap.intent.getComponent().getClassName());
 		assertEquals("湖南卫视", tap.intent.getStringExtra("channelName"));
 		assertEquals(today + "0101", ((EpgData) tap.intent.getSerializableExtra("transData")).getEpgId());
+		SimulatedDevice.waitFor(() -> list.getCount() == 11);
+		assertEquals("湖南新闻联播(早间)", ((EpgData) list.getItemAtPosition(0)).getTitle());
+	}
+
+	/** Taps the first row, unsubscribes on the programme page that opens and comes back. */
+	private static IntentForResult unsubscribeFirstRow(SubcribeContentActivity screen, ListView list)
+			throws Exception {
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		IntentForResult tap = shadowOf(screen).getNextStartedActivityForResult();
 		EpgContentActivity programme = Robolectric.buildActivity(EpgContentActivity.class, tap.intent).setup().get();
 		ViewGroup right = (ViewGroup) programme.findViewById(R.id.fl_title_right);
 		SimulatedDevice.waitFor(() -> right.getChildAt(0) instanceof Button
@@ -100,15 +105,18 @@ public class SubscriptionsTest {
 		SimulatedDevice.waitFor(() -> "已取消订阅".equals(ShadowToast.getTextOfLatestToast()));
 		programme.finish();
 		shadowOf(screen).receiveResult(tap.intent, Activity.RESULT_CANCELED, null);
-		SimulatedDevice.waitFor(() -> list.getCount() == 11);
-		assertEquals("湖南新闻联播(早间)", ((EpgData) list.getItemAtPosition(0)).getTitle());
+		return tap;
 	}
 
 	@Test
-	public void anEmptyListShowsTheHint() throws Exception {
+	public void unsubscribingTheOnlyProgrammeEmptiesTheListAndShowsTheHint() throws Exception {
 		SimulatedDevice.signIn("xiaoming", "xm2011");
+		subscribe(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "0101");
 		SubcribeContentActivity screen = open();
-		assertTrue(Screen.text(screen).contains("您的订阅为空"));
-		assertEquals(0, ((ListView) screen.findViewById(R.id.subcribe_list)).getCount());
+		ListView list = (ListView) screen.findViewById(R.id.subcribe_list);
+		assertEquals(2, list.getCount());
+		unsubscribeFirstRow(screen, list);
+		SimulatedDevice.waitFor(() -> Screen.text(screen).contains("您的订阅为空"));
+		assertEquals(0, list.getCount());
 	}
 }

@@ -67,8 +67,6 @@ public class Util {
 
 	private static final String API_BASE = "http://api.weibo.cn/2/kandian/";
 
-	// ---------------- 用户 / 设置 ----------------
-
 	/**
 	 * 保存的登录用户，从不返回 null（未登录时各字段为 null）
 	 */
@@ -112,8 +110,6 @@ public class Util {
 				.putBoolean(KEY_SHOW_PIC, showPic)
 				.commit();
 	}
-
-	// ---------------- 缓存文件（Java 序列化，应用私有目录） ----------------
 
 	/**
 	 * 文件不存在或读不出时返回 null
@@ -163,8 +159,6 @@ public class Util {
 		return context.getFileStreamPath(fileName).exists();
 	}
 
-	// ---------------- 时间 ----------------
-
 	/**
 	 * 当前时间，单位秒
 	 */
@@ -212,8 +206,6 @@ public class Util {
 		return new SimpleDateFormat("MM-dd HH:mm").format(date);
 	}
 
-	// ---------------- 签名 / 请求地址 ----------------
-
 	/**
 	 * 请求签名 s：MD5(uid + key) 的前 8 个十六进制字符，uid 为 null 时按 "" 计
 	 */
@@ -254,13 +246,12 @@ public class Util {
 	}
 
 	/**
-	 * 频道节目单（201）；date 为 null 时不带
+	 * 频道节目单（201）；p2 调用方总是传 null，未使用
 	 */
-	public static String generateGetScheduleListURL(String channelId, String date, int reqType,
+	public static String generateGetScheduleListURL(String channelId, String p2, int reqType,
 			String s, String gsid) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder(API_BASE).append("getScheduleList?");
 		appendParam(sb, "channelId", channelId);
-		appendParam(sb, "date", date);
 		return sb.append(generateCommentURLAfter(s, gsid)).toString();
 	}
 
@@ -274,13 +265,12 @@ public class Util {
 	}
 
 	/**
-	 * 最近在看（204），page 从 1 开始
+	 * 最近在看（204），page 从 1 开始；p2 调用方总是传 null，未使用
 	 */
-	public static String generateInterRecentMSGURL(String uid, String since, String page,
+	public static String generateInterRecentMSGURL(String uid, String p2, String page,
 			String count, String s, String gsid) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder(API_BASE).append("getRecentLook?");
 		appendParam(sb, "uid", uid);
-		appendParam(sb, "since", since);
 		appendParam(sb, "page", page);
 		appendParam(sb, "count", count);
 		return sb.append(generateCommentURLAfter(s, gsid)).toString();
@@ -325,8 +315,6 @@ public class Util {
 		return sb.toString();
 	}
 
-	// ---------------- POST 表单 ----------------
-
 	/**
 	 * 202/206/207 的表单：uid、id、text、pic 为 null 时不带；p4、p6 至 p12 调用方总是传 null，未使用
 	 */
@@ -369,8 +357,6 @@ public class Util {
 		params.add(new BasicNameValuePair("gsid", gsid));
 		return params;
 	}
-
-	// ---------------- 应答解析（RequestTask 直接调用） ----------------
 
 	// 整个应答按 UTF-8 读成 JSON 对象；读失败或不是 JSON 时返回 null
 	private static JSONObject readJson(InputStream in) {
@@ -442,8 +428,6 @@ public class Util {
 		return json.optString("pic");
 	}
 
-	// ---------------- 网络 ----------------
-
 	/**
 	 * 与 ThreadPool.Worker.resetHttpClient 相同：连接 10 秒、读取 20 秒超时，Wi-Fi 关闭时用 APN 代理
 	 */
@@ -490,8 +474,6 @@ public class Util {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
-
-	// ---------------- 图片 / 文字 ----------------
 
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float radius) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),

@@ -20,27 +20,14 @@ public class LetterListView extends View {
     // 当前触摸到的字母下标, -1为没有
     private int mChoose = -1;
     private Paint mPaint = new Paint();
-    // 触摸时显示背景
-    private boolean mShowBkg = false;
-
-    public LetterListView(Context context) {
-        super(context);
-    }
 
     public LetterListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public LetterListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mShowBkg) {
-            canvas.drawColor(Color.parseColor("#40000000"));
-        }
         int height = getHeight();
         int width = getWidth();
         float singleHeight = (float) height / LETTERS.length;
@@ -63,16 +50,11 @@ public class LetterListView extends View {
 
         switch (action) {
         case MotionEvent.ACTION_DOWN:
-            mShowBkg = true;
-            changeLetter(oldChoose, c);
-            invalidate();
-            break;
         case MotionEvent.ACTION_MOVE:
             changeLetter(oldChoose, c);
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            mShowBkg = false;
             mChoose = -1;
             invalidate();
             break;

@@ -23,24 +23,12 @@ public class ProgramListView extends ListView {
     private int mHeaderViewWidth;
     private int mHeaderViewHeight;
 
-    public ProgramListView(Context context) {
-        super(context);
-    }
-
     public ProgramListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public ProgramListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setPinnedHeaderView(View view) {
         mHeaderView = view;
-        // 有固定头时去掉顶部渐变
-        if (mHeaderView != null) {
-            setFadingEdgeLength(0);
-        }
         requestLayout();
     }
 
