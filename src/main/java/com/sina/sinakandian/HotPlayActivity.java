@@ -140,11 +140,11 @@ public class HotPlayActivity extends CustomTitleActivity implements
 	}
 
 	private void requestNowPlayListDataFromNetwork() {
-		mLoadingView.setVisibility(View.VISIBLE);
 		mLoginUser = Util.getUser(this);
 		String sign = Util.generateSfromUid(mLoginUser.getUid(), "YOUR_APP_KEY");
 		String gsid = mLoginUser.getGsid();
 		if (mLoginUser.getUid() != null && !mLoginUser.getUid().equals("")) {
+			mLoadingView.setVisibility(View.VISIBLE);
 			mTask = new RequestTask(202, this, this);
 			mTask.addParameter(RequestTask.PARAM_REQ_METHOD,
 					"post");
@@ -183,13 +183,11 @@ public class HotPlayActivity extends CustomTitleActivity implements
 								Util.saveDataFile(
 										getApplicationContext(),
 										mNowPlayListData, "hotplay.dat");
-								if (mListViewScrollerState == OnScrollListener.SCROLL_STATE_IDLE) {
-									mPlayListAdapter
-											.setList(mNowPlayListData);
-									mPlayListAdapter.notifyDataSetChanged();
-									mLoadingView.setVisibility(View.GONE);
-									initTitleBar();
-								}
+								mPlayListAdapter
+										.setList(mNowPlayListData);
+								mPlayListAdapter.notifyDataSetChanged();
+								mLoadingView.setVisibility(View.GONE);
+								initTitleBar();
 							}
 						} else {
 							mLoadingView.setVisibility(View.GONE);

@@ -219,7 +219,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 						int scrollState) {
 					mListViewScrollerState = scrollState;
 					if (mListViewScrollerState == OnScrollListener.SCROLL_STATE_IDLE) {
-						mCategoryAdapter.notifyDataSetChanged();
+						((BaseAdapter) view.getAdapter()).notifyDataSetChanged();
 					}
 				}
 
@@ -541,10 +541,10 @@ public class SendKandianActivity extends CustomTitleActivity implements
 
 		float xLength = e1.getX() - e2.getX();
 		float yLength = e1.getY() - e2.getY();
-		// A fling counts only when it moves more than 120 px horizontally and more than 20 px
+		// A fling counts only when it moves more than 120 px horizontally and less than 20 px
 		// vertically; a left swipe (e1 to the right of e2) moves to the next category.
 		if (xLength > 120.0F
-				&& Math.abs(yLength) > 20.0F) {
+				&& Math.abs(yLength) < 20.0F) {
 			// Stops at the last page so the index never runs past the category count; the lower
 			// bound below does the same at page 0.
 			if (mPosition < (mViewFlipper.getChildCount() - 1)) {
@@ -552,14 +552,16 @@ public class SendKandianActivity extends CustomTitleActivity implements
 				mCategoryList.setSimpleAdapter(mSimpleAdapter,
 						mCurrentCategoryIndex);
 				mViewFlipper.showNext();
+				mCurrentList = (ListView) mViewFlipper.getCurrentView();
 			}
 		} else if (xLength < -120.0F
-				&& Math.abs(yLength) > 20.0F) {
+				&& Math.abs(yLength) < 20.0F) {
 			if (mPosition > 0) {
 				mCurrentCategoryIndex--;
 				mCategoryList.setSimpleAdapter(mSimpleAdapter,
 						mCurrentCategoryIndex);
 				mViewFlipper.showPrevious();
+				mCurrentList = (ListView) mViewFlipper.getCurrentView();
 			}
 		}
 		return true;

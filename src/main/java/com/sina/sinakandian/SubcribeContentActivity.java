@@ -110,6 +110,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 			public void onClick(View v) {
 				loadMore_btn.setText(getApplicationContext().getString(
 						R.string.load_more_touch));
+				mStartPosition = mAdapter.getCount();//从已显示的条目之后分页加载
 				requestSubscribeListFromNetwork(mStartPosition);
 			}
 		});
@@ -232,29 +233,25 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 							mFavoriteList = (List<EpgData>) res;
 							if(mFavoriteList != null && !mFavoriteList.isEmpty()){
 							mHintView.setVisibility(View.GONE);//隐藏"您的订阅为空"
-							if(mListViewScrollerState == OnScrollListener.SCROLL_STATE_IDLE)
+							if(mStartPosition == 1)
 							{
-								if(mStartPosition == 1)
-								{
-									mAdapter.setList(mFavoriteList);//设置适配器显示内容
-									if (mSubcribeList.getFooterViewsCount() > 0) {
-									mSubcribeList.removeFooterView(loadMoreView);
-									}
-									loadMore_btn.setText(getApplicationContext()
-											.getString(R.string.load_more));
-									mSubcribeList.addFooterView(loadMoreView);
-									mSubcribeList.setAdapter(mAdapter);
-									mLoadingView.setVisibility(View.GONE);
-									initTitleBar();
+								mAdapter.setList(mFavoriteList);//设置适配器显示内容
+								if (mSubcribeList.getFooterViewsCount() > 0) {
+								mSubcribeList.removeFooterView(loadMoreView);
 								}
-								else
-								{
-									mAdapter.addItem((List<EpgData>)res);
-									loadMore_btn.setText(getApplicationContext()
-											.getString(R.string.load_more));
-									mAdapter.notifyDataSetChanged();
-								}
-							
+								loadMore_btn.setText(getApplicationContext()
+										.getString(R.string.load_more));
+								mSubcribeList.addFooterView(loadMoreView);
+								mSubcribeList.setAdapter(mAdapter);
+								mLoadingView.setVisibility(View.GONE);
+								initTitleBar();
+							}
+							else
+							{
+								mAdapter.addItem((List<EpgData>)res);
+								loadMore_btn.setText(getApplicationContext()
+										.getString(R.string.load_more));
+								mAdapter.notifyDataSetChanged();
 							}
 							}else{
 								mHintView.setVisibility(mStartPosition == 1 ? View.VISIBLE : View.GONE);

@@ -54,12 +54,13 @@ public class UpdateService extends Service implements ITaskListener{
 		
 		checkUpdate();
 		
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	}
 	
 	public void onTaskFinished(int stateCode, ATask task, Object response) {
 		if(task instanceof DownLoadTask){
 			mNotification.cancel(R.string.update_notificatoin);
+			stopSelf();
 			if(stateCode == 200 && mHandler != null){
 				mHandler.post(new Runnable(){
 					public void run() {

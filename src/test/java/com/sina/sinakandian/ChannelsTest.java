@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,13 +95,21 @@ public class ChannelsTest {
 
 		View page = mPages.getCurrentView();
 		touch(page, MotionEvent.ACTION_DOWN, 50, 200, 0);
-		touch(page, MotionEvent.ACTION_MOVE, 250, 260, 20);
-		touch(page, MotionEvent.ACTION_UP, 400, 300, 40);
+		touch(page, MotionEvent.ACTION_MOVE, 250, 204, 20);
+		touch(page, MotionEvent.ACTION_UP, 400, 208, 40);
 		assertEquals(1, mPages.getDisplayedChild());
 		assertEquals(1, highlighted((ViewGroup) mChannels.findViewById(R.id.myPage)));
 		assertTrue(Screen.text(mChannels).matches("(?s).*央视频道\n北京新闻\n.*\n广东珠江\n.*\n上海新闻综合\n.*"));
 
 		ListView local = (ListView) mPages.getCurrentView();
+		boolean[] refreshed = new boolean[1];
+		local.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshed[0] = true;
+			}
+		});
+		SimulatedDevice.waitFor(() -> refreshed[0]);
 		shadowOf(local).performItemClick(1);
 		Intent open = shadowOf(mChannels).getNextStartedActivity();
 		assertEquals(EpgContentActivity.class.getName(), open.getComponent().getClassName());

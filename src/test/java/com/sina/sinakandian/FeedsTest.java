@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -127,7 +128,9 @@ public class FeedsTest {
 			post(programme, text);
 		}
 		tapRefresh(hot);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		SimulatedDevice.waitFor(() -> Screen.text(hot).startsWith("刷新\n" + programme.getTitle() + "\n" + channel + "\n"));
+		assertFalse(hot.findViewById(R.id.np_loading).isShown());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sina.sinakandian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,15 @@ import android.widget.TextView;
 
 import com.sina.sinakandian.data.EpgData;
 import com.sina.sinakandian.data.EpgFileInfo;
+import com.sina.sinakandian.data.InterMsgData;
 import com.sina.sinakandian.data.StatusData;
+import com.sina.sinakandian.parser.InterMsgDataParser;
 import com.sina.sinakandian.util.Util;
+import com.sina.sinakandian.view.adapter.EpgCommentListAdapter;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +127,11 @@ public class ProgrammePageTest {
 		Intent post = started(page, KandianCommentListActivity.class.getName());
 		assertEquals(2, post.getIntExtra("type", 0));
 		assertTrue(((StatusData) post.getSerializableExtra("status")).getText().startsWith("跟着小明"));
+
+		EpgCommentListAdapter entries = new EpgCommentListAdapter(page, page, "0");
+		entries.setList(Collections.singletonList(
+				(InterMsgData) new InterMsgDataParser().parser(new JSONObject("{\"type\":2,\"c\":{}}"))));
+		assertNotNull(entries.getView(0, null, posts));
 	}
 
 	private void score(float stars) throws Exception {

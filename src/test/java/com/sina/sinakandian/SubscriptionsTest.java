@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -79,7 +78,6 @@ public class SubscriptionsTest {
 
 		list.setSelection(10);
 		Screen.text(screen);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		list.findViewById(R.id.load_more_btn).performClick();
 		SimulatedDevice.waitFor(() -> list.getCount() == 13);
 		assertEquals("早安浙江", ((EpgData) list.getItemAtPosition(11)).getTitle());

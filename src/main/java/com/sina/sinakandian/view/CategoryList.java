@@ -76,7 +76,7 @@ public class CategoryList extends LinearLayout {
         mText = (TextView) v.findViewById(R.id.itemText);
         mText.setTextColor(-1);
         mText.setBackgroundResource(R.drawable.touch_fenlei);
-        mText.setShadowLayer(1, 0, -1, R.color.fenlei_selected_shadow);
+        mText.setShadowLayer(1, 0, -1, getResources().getColor(R.color.fenlei_selected_shadow));
 
         // A fresh map is stored, so the list again points at the view that was just highlighted.
         HashMap<String, Object> map = new HashMap<String, Object>();
@@ -120,7 +120,7 @@ public class CategoryList extends LinearLayout {
                 mText = (TextView) view.findViewById(R.id.itemText);
                 mText.setBackgroundResource(R.drawable.touch_fenlei);
                 mText.setTextColor(-1);
-                mText.setShadowLayer(1, 0, -1, R.color.fenlei_selected_shadow);
+                mText.setShadowLayer(1, 0, -1, getResources().getColor(R.color.fenlei_selected_shadow));
             }
 
             // index and view are captured per item, so each listener reports its own position.

@@ -225,7 +225,7 @@ public class EpgCommentListAdapter extends BaseAdapter {
 	    }
 	}
 	// 是否有图片显示
-	if (holder.hasPicture != null) {
+	if (holder.hasPicture != null && aData.getStatus() != null) {
 	    // The marker is hidden first and shown only when the status has a non-empty thumbnail, so
 	    // recycled rows do not keep a stale marker.
 	    holder.hasPicture.setVisibility(View.INVISIBLE);
@@ -243,10 +243,12 @@ public class EpgCommentListAdapter extends BaseAdapter {
 
 	    // 微博内容显示
 	    if (holder.text != null) {
-	    	// A null text leaves the view unchanged.
+	    	// A null text clears the view, so a recycled row shows no earlier text.
 	    	String text = aData.getStatus().getText();
 			if(text!=null){
 				holder.text.setText(text);
+			}else{
+				holder.text.setText("");
 			}
 	    }
 

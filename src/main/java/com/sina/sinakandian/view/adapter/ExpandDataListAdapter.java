@@ -306,12 +306,9 @@ public class ExpandDataListAdapter extends BaseAdapter {
 
         // 用户头像显示
         if (holder.avator != null) {
-            // The avatar is loaded only for the first row; other rows keep whatever their view
-            // already showed.
-            if (position == 0) {
-                holder.avator.setVisibility(View.VISIBLE);
-                displayImageView(aData, position, holder);
-            }
+            // Every row loads its own avatar, so a recycled row never keeps another entry's.
+            holder.avator.setVisibility(View.VISIBLE);
+            displayImageView(aData, position, holder);
         }
 
         // 微博发送时间显示

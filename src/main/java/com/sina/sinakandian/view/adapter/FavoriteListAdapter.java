@@ -147,11 +147,14 @@ public class FavoriteListAdapter extends BaseAdapter {
 		if(holder.channelName!=null)
 		{
 			String cName = aData.getTvName();
-			// If the channel name is null, the old text stays, so a reused row can show the name
-			// from an earlier item.
+			// A null channel name clears the text, so a reused row never shows an earlier item's name.
 			if(cName!=null)
 			{
 				holder.channelName.setText(cName);
+			}
+			else
+			{
+				holder.channelName.setText("");
 			}
 		}
 		

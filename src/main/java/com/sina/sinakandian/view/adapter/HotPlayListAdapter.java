@@ -139,11 +139,14 @@ public class HotPlayListAdapter extends BaseAdapter {
 		if(holder.channelName!=null)
 		{
 			String cName = aData.getTvName();
-			// Keeps the previous channel text when the name is null, so a recycled row may show
-			// stale text.
+			// Clears the channel text when the name is null, so a recycled row shows no stale text.
 			if(cName!=null)
 			{
 				holder.channelName.setText(cName);
+			}
+			else
+			{
+				holder.channelName.setText("");
 			}
 		}
 	}

@@ -153,9 +153,11 @@ public class KandianCommentListAdapter extends BaseAdapter {
 		if(holder.text!=null)
 		{
 			String text = aData.getText();
-			// If the text is null, the earlier text stays on a recycled row.
+			// A null text clears the row, so a recycled row shows no earlier text.
 			if(text!=null)
 				holder.text.setText(text);
+			else
+				holder.text.setText("");
 		}
 		
 		if(holder.clock!=null)

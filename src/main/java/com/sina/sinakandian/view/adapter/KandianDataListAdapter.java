@@ -162,8 +162,8 @@ public class KandianDataListAdapter extends BaseAdapter
         {
             aViewGroup = (ViewGroup) aConvertView.findViewById(R.id.iv_recent_look_item);
         }
-        // Data with a null or empty inner list leaves the row as it was and its tag unset; on a
-        // recycled view this can show the previous item's content.
+        // Data with a null or empty inner list empties the row, so a recycled view shows none of
+        // the previous item's content.
         if (null != aData && null != aData.getList() && !aData.getList().isEmpty())
         {
             mItemAdapter.setList(aData);
@@ -230,6 +230,10 @@ public class KandianDataListAdapter extends BaseAdapter
             // Storing the container in the tag marks the row as bound, so getView will reuse it
             // next time.
             aConvertView.setTag(aViewGroup);
+        }
+        else
+        {
+            aViewGroup.removeAllViews();
         }
     }
 
