@@ -70,9 +70,9 @@ public final class DownLoadTask extends ATask {
                         fout.flush();
 
                     } catch (FileNotFoundException exe) {
-
+                        responseCode = -1;
                     } catch (IOException exe) {
-
+                        responseCode = -1;
                     } finally {
 
                         if (fout != null) {
@@ -86,9 +86,15 @@ public final class DownLoadTask extends ATask {
                 }
 
             } catch (ClientProtocolException e) {
-
+                ITaskListener listener = getListener();
+                if (listener != null) {
+                    listener.onTaskFinished(responseCode, this, null);
+                }
             } catch (IOException e) {
-
+                ITaskListener listener = getListener();
+                if (listener != null) {
+                    listener.onTaskFinished(responseCode, this, null);
+                }
             } finally {
                 try {
                     if (entity != null) {

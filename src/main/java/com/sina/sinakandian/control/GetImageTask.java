@@ -178,6 +178,10 @@ public final class GetImageTask extends ATask {
                 }
             }
         } catch (Exception e) {
+            ITaskListener listener = getListener();
+            if (listener != null) {
+                listener.onTaskFinished(400, this, null);
+            }
         }
     }
 
@@ -199,7 +203,10 @@ public final class GetImageTask extends ATask {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
-        BitmapOrg.recycle();
+        // createBitmap gives back the source itself when the scale is one; that one stays in use
+        if (resizedBitmap != BitmapOrg) {
+            BitmapOrg.recycle();
+        }
         return resizedBitmap;
     }
 

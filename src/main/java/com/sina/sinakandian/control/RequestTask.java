@@ -169,7 +169,8 @@ public class RequestTask extends ATask {
 		// result.
 		if (stateCode == HttpStatus.SC_OK) {
 			InputStream in = null;
-			in = httpResponse.getEntity().getContent();
+			entity = httpResponse.getEntity();
+			in = entity.getContent();
 
 			if ((mParser == null) || (in == null)) {
 				if (listener != null) {
@@ -193,6 +194,7 @@ public class RequestTask extends ATask {
 				}
 			}
 		} else {
+			entity = httpResponse.getEntity();
 			if (listener != null) {
 				listener.onTaskFinished(stateCode, this, null);
 			}
@@ -222,7 +224,7 @@ public class RequestTask extends ATask {
 			InputStream in = null;
 			
 			// The entity is kept in a field so run() can consume it in its finally block,
-			// releasing the connection for reuse. The POST path does not store it there.
+			// releasing the connection for reuse, as the POST path does too.
 			entity = httpResponse.getEntity();
 			in = entity.getContent();
 
@@ -267,6 +269,7 @@ public class RequestTask extends ATask {
 				}
 			}
 		} else {
+			entity = httpResponse.getEntity();
 			if (listener != null) {
 				listener.onTaskFinished(stateCode, this, null);
 			}

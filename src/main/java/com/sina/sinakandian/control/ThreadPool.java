@@ -250,7 +250,7 @@ public class ThreadPool {
 		// exits instead of taking queued work, shrinking the pool back.
 		int size = mWaitingPool.size() + mRunningPool.size();
 
-		if (size < mMaxsize) {
+		if (size <= mMaxsize) {
 			while (mTaskQueue.size() > 0) {
 				// find the first runnable task
 				ATask task = (ATask) mTaskQueue.removeFirst();
@@ -352,6 +352,9 @@ public class ThreadPool {
 									ConnRoutePNames.DEFAULT_PROXY, proxy);
 						}
 					}
+					if (mCursor != null) {
+						mCursor.close();
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -389,11 +392,11 @@ public class ThreadPool {
 						runner.run(mHttpClient);
 						
 					} catch (Throwable e) {
-						// On a thrown error the worker rethrows and dies only if the pool still
-						// wants it. Otherwise it shuts down its client and exits quietly.
+						// On a thrown error the worker carries on if the pool still wants it.
+						// Otherwise it shuts down its client and exits quietly.
 						runner = null;
 						if (!notifyFree(this)) {
-							throw e;
+							continue;
 						}
 						if (mHttpClient != null) {
 							mHttpClient.getConnectionManager().shutdown();
@@ -411,6 +414,9 @@ public class ThreadPool {
 					if (!notifyTimeout(this))
 						continue;
 					else {
+						if (mHttpClient != null) {
+							mHttpClient.getConnectionManager().shutdown();
+						}
 						break;
 					}
 				}

@@ -31,7 +31,7 @@ public class EpgInfoParser implements IParser{
 		//cId
 		info.setCid(obj.optLong("cId"));
 		//epg_list
-		info.setEpg_list(obj.optString(""));
+		info.setEpg_list(obj.optString("epg_list"));
 		//comments
 		info.setComments(obj.optInt("comments"));
 		//rt

@@ -32,8 +32,6 @@ public class RecentLookDataParser implements IParser{
         data.setNowtime(obj.optLong("nowtime"));
         
         if(!obj.isNull("epginfo")){
-        	// A nested EpgInfo always has an empty epg_list, because EpgInfoParser reads it from
-        	// an empty key.
         	data.setEpgInfo((EpgInfo)new EpgInfoParser().parser(obj.getJSONObject("epginfo")));
         }
         data.setEpg_starttime(obj.optLong("epg_starttime"));

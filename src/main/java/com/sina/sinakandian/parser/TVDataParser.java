@@ -43,9 +43,8 @@ public class TVDataParser implements IParser {
 			// returns null.
 			if ("A0001".equals(tvObject.getString("code"))) {
 				if(!tvObject.isNull("data")){
-					// The top-level object, not its "data" member, is handed to the field parser,
-					// so fields are read from the envelope.
-					tvData = (TVData) parser(tvObject);
+					// The "data" member is handed to the field parser, which reads the TV fields.
+					tvData = (TVData) parser(tvObject.getJSONObject("data"));
 				}
 			} else {
 				tvData = null;
