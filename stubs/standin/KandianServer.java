@@ -1,22 +1,29 @@
 /*
  * Stand-in for the app's servers (api.weibo.cn, api.new.weibo.cn, api.tvguide.example, inner.kandian.com,
  * image.kandian.net), for the tests and the start. It answers by path whatever the host (the app reaches it as
- * an HTTP proxy), as written down in stubs/README.md. Answers are computed from the data files beside this
- * class (accounts.tsv, tv.json, seed_posts.tsv, version.json) and the in-memory state.
+ * an HTTP proxy; https as CONNECT and then TLS through it), as written down in stubs/README.md. Answers are
+ * computed from the data files beside this class (accounts.tsv, tv.json, seed_posts.tsv, version.json) and the
+ * in-memory state.
  */
 package standin;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -33,6 +40,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +50,9 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 public class KandianServer implements HttpHandler {
 
@@ -78,7 +90,9 @@ public class KandianServer implements HttpHandler {
 		Post post;
 	}
 
+	private final ServerSocket mFront; // the port the app is given: CONNECT -> mTls, anything else -> mServer
 	private final HttpServer mServer;
+	private final HttpsServer mTls;
 	private final File mDataDir;
 	private final Map<String, Account> mAccounts = new LinkedHashMap<String, Account>();
 	private final Map<String, Account> mSessions = new HashMap<String, Account>();
@@ -90,20 +104,28 @@ public class KandianServer implements HttpHandler {
 	private final JSONObject mVersion;
 	private long mNextId = 10001;
 
-	/** Binds 127.0.0.1 (port 0 = a free port); data from -Dstandin.data, else stubs/standin. */
+	/**
+	 * Binds 127.0.0.1 (port 0 = a free port); data from -Dstandin.data, else stubs/standin; the certificate from
+	 * target/standin.p12 (made by the build).
+	 */
 	public static KandianServer start(int port) throws IOException {
 		String dir = System.getProperty("standin.data");
+		System.setProperty("sun.net.httpserver.nodelay", "true"); // no 40 ms Nagle wait per answer (see front())
 		KandianServer server = new KandianServer(new File(dir != null ? dir : "stubs/standin"), port);
 		server.mServer.start();
+		server.mTls.start();
+		daemon(server::accept);
 		return server;
 	}
 
 	public int getPort() {
-		return mServer.getAddress().getPort();
+		return mFront.getLocalPort();
 	}
 
 	public void stop() {
+		close(mFront);
 		mServer.stop(0);
+		mTls.stop(0);
 	}
 
 	private KandianServer(File dataDir, int port) throws IOException {
@@ -142,12 +164,105 @@ public class KandianServer implements HttpHandler {
 			Prog p = onAir(channel(f[1]), at);
 			addPost(mAccounts.get(f[0]), p.epgId, f[3], picture(p));
 		}
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		mServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		mServer.createContext("/", this);
+		mTls = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+		mTls.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		mTls.createContext("/", this);
+		mFront = new ServerSocket(port, 50, loopback);
+	}
+
+	// the self-signed certificate for api.weibo.cn and the other hosts, which the tests' JVM trusts (pom.xml)
+	private static SSLContext tls() throws IOException {
+		char[] password = "standin".toCharArray();
+		try (InputStream in = new FileInputStream("target/standin.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	// ---- the front port: a proxy's CONNECT is answered and tunnelled to mTls, anything else goes to mServer ----
+
+	private void accept() {
+		while (true) {
+			try {
+				Socket client = mFront.accept();
+				daemon(() -> front(client));
+			} catch (IOException e) {
+				return; // stopped
+			}
+		}
+	}
+
+	private void front(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) {
+					close(client);
+					return;
+				}
+				head.write(b);
+			}
+			boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+			Socket server = new Socket(mFront.getInetAddress(), (connect ? mTls : mServer).getAddress().getPort());
+			client.setTcpNoDelay(true); // each piece goes on at once, as from the servers
+			server.setTcpNoDelay(true);
+			if (connect) {
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+			} else {
+				server.getOutputStream().write(head.toByteArray());
+			}
+			daemon(() -> pipe(server, client));
+			pipe(client, server);
+		} catch (IOException e) {
+			close(client);
+		}
+	}
+
+	// copies until either side ends, then closes both
+	private static void pipe(Socket from, Socket to) {
+		try {
+			InputStream in = from.getInputStream();
+			OutputStream out = to.getOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			// one side went away
+		}
+		close(from);
+		close(to);
+	}
+
+	private static void close(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "standin");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	@Override
-	public void handle(HttpExchange ex) throws IOException {
+	public synchronized void handle(HttpExchange ex) throws IOException { // both servers call it
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = new HashMap<String, String>();
@@ -160,6 +275,10 @@ public class KandianServer implements HttpHandler {
 			if (path.equals(DOWNLOAD + mVersion.optString("file"))) {
 				File file = new File(mDataDir, mVersion.optString("file"));
 				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+				return;
+			}
+			if (path.startsWith("/2/") && !(ex instanceof HttpsExchange)) { // session-bearing: over TLS only
+				send(ex, 403, "text/plain; charset=UTF-8", ("https only: " + path).getBytes("UTF-8"));
 				return;
 			}
 			Object answer = answer(path, p);

@@ -347,7 +347,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		StatusDataParser parser = new StatusDataParser();
 		mTask.setParse(parser);
 		// 请求地址
-		mTask.setUrl("http://api.weibo.cn/2/kandian/sendWeibo");
+		mTask.setUrl("https://api.weibo.cn/2/kandian/sendWeibo");
 
 		content += mShortLink;
 		String uid = mLoginUser.getUid();
@@ -377,7 +377,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		CommentDataParser parser = new CommentDataParser();
 		mTask.setParse(parser);
 		// 请求地址
-		mTask.setUrl("http://api.weibo.cn/2/kandian/discussProxyComment");
+		mTask.setUrl("https://api.weibo.cn/2/kandian/discussProxyComment");
 		
 		String uid = Util.getUser(this).getUid();
 		String weiboId = sid;
@@ -434,7 +434,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		InterMsgListDataParser parser = new InterMsgListDataParser();
 		mTask.setParse(parser);
 		// 请求地址
-		mTask.setUrl("http://api.weibo.cn/2/kandian/snapshot_sinalive");
+		mTask.setUrl("https://api.weibo.cn/2/kandian/snapshot_sinalive");
 
 		String mSignature = Util.generateSfromUid(mLoginUser.getUid(),
 				"APP_SECRET_PLACEHOLDER");

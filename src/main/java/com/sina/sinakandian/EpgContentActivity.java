@@ -368,7 +368,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		String uid = mLoginUser.getUid();
 		String s = Util.generateSfromUid(mLoginUser.getUid(), "YOUR_APP_KEY");
 		String gsid = mLoginUser.getGsid();
-		StringBuilder preString=new StringBuilder("http://api.weibo.cn/2/kandian/setProgramScore?uId=");
+		StringBuilder preString=new StringBuilder("https://api.weibo.cn/2/kandian/setProgramScore?uId=");
 		try {
 			preString.append(URLEncoder.encode(uid, "UTF-8"));
 			preString.append("&id=");
@@ -389,7 +389,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "post");
 		StatusDataParser parser = new StatusDataParser();
 		mTask.setParse(parser);
-		mTask.setUrl("http://api.weibo.cn/2/kandian/sendWeibo");
+		mTask.setUrl("https://api.weibo.cn/2/kandian/sendWeibo");
 		String uid = mLoginUser.getUid();
 		String content;
 		if (!mChannelName.equals(getString(R.string.jiemu_detail))) {
@@ -435,7 +435,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 			 if(epgid!=null&&!epgid.equals("")){
 			 sBuilder.append("&id=");	 
 			 sBuilder.append(URLEncoder.encode(epgid, "UTF-8"));
-			 mTask.setUrl("http://api.weibo.cn/2/kandian/getAverageScore?" + sBuilder.toString());
+			 mTask.setUrl("https://api.weibo.cn/2/kandian/getAverageScore?" + sBuilder.toString());
              mTaskController.pushTask(mTask);
 			 }
 		} catch (UnsupportedEncodingException e) {
@@ -515,7 +515,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		case 215:
 		try {
 			String afterString=Util.generateCommentURLAfter(s, gsid);
-			String preString=Util.generateSubscribe("http://api.weibo.cn/2/kandian/favorites_create", epgid, uid, "1", requestType);
+			String preString=Util.generateSubscribe("https://api.weibo.cn/2/kandian/favorites_create", epgid, uid, "1", requestType);
 			mTask.setUrl(new StringBuilder(preString).append("&").append(afterString).toString());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -524,7 +524,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		case 216:
 			try {
 				String afterString=Util.generateCommentURLAfter(s, gsid);
-				String preString=Util.generateSubscribe("http://api.weibo.cn/2/kandian/favorites_delFavoritesList", epgid, uid, null, requestType);
+				String preString=Util.generateSubscribe("https://api.weibo.cn/2/kandian/favorites_delFavoritesList", epgid, uid, null, requestType);
 				mTask.setUrl(new StringBuilder(preString).append(afterString).toString());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -884,7 +884,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 	}
 	
 	private void requestCidFromEpgId(String epgId) throws UnsupportedEncodingException{
-		StringBuilder url = new StringBuilder("http://api.weibo.cn/2/kandian/favorites_checkEpg?id=");
+		StringBuilder url = new StringBuilder("https://api.weibo.cn/2/kandian/favorites_checkEpg?id=");
 		if (epgId != null && !epgId.equals("")) {
 					url.append(URLEncoder.encode(epgId, "UTF-8"));
 		}

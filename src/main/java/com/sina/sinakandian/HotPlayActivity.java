@@ -150,7 +150,7 @@ public class HotPlayActivity extends CustomTitleActivity implements
 					"post");
 			NowPlayListDataParser nowPlayListParser = new NowPlayListDataParser();
 			mTask.setParse(nowPlayListParser);
-			mTask.setUrl("http://api.weibo.cn/2/kandian/getViewPlayList");
+			mTask.setUrl("https://api.weibo.cn/2/kandian/getViewPlayList");
 			mTask.addParameter(
 					RequestTask.PARAM_POST_ENTITY,
 					Util.generatePostEntity(mLoginUser.getUid(), null, null,

@@ -151,7 +151,7 @@ public class KandianCommentListActivity extends CustomTitleActivity implements I
 		task.setParse(new CommentListDataParser());
 		String s = Util.generateSfromUid(mLoginUser.getUid(), "YOUR_APP_KEY");
 		try {
-			task.setUrl("http://api.weibo.cn/2/kandian/getCommentList?id=" + mStatus.getId() + "&page=" + page
+			task.setUrl("https://api.weibo.cn/2/kandian/getCommentList?id=" + mStatus.getId() + "&page=" + page
 					+ "&count=" + mItemCount + "&" + Util.generateCommentURLAfter(s, mLoginUser.getGsid()));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -82,7 +82,7 @@ public class LoginActivity extends Activity implements ITaskListener {
 		RequestTask task = new RequestTask(ATask.REQ_TYPE_GET_LOG_IN, this, this);
 		task.addParameter(RequestTask.PARAM_REQ_METHOD, "post");
 		task.setParse(new LoginParser());
-		task.setUrl("http://api.weibo.cn/2/account/login");
+		task.setUrl("https://api.weibo.cn/2/account/login");
 		List<NameValuePair> entity = new ArrayList<NameValuePair>();
 		entity.add(new BasicNameValuePair("account", mAccount));
 		entity.add(new BasicNameValuePair("password", psw));

@@ -159,7 +159,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
 		String sid = Util.generateSfromUid(mLoginUser.getUid(),
                 "YOUR_OUTER_KEY");
         String gsid = mLoginUser.getGsid();
-		StringBuilder preString = new StringBuilder("http://api.weibo.cn/2/kandian/getHotTags?");
+		StringBuilder preString = new StringBuilder("https://api.weibo.cn/2/kandian/getHotTags?");
 		String count = String.valueOf(10);
 		try {
 			preString.append("&count=");

@@ -186,7 +186,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 		
 		String gsid = mLoginUser.getGsid();
 		
-		StringBuilder builder = new StringBuilder("http://api.weibo.cn/2/kandian/NewGetFavList");
+		StringBuilder builder = new StringBuilder("https://api.weibo.cn/2/kandian/NewGetFavList");
 		
 		try
 		{

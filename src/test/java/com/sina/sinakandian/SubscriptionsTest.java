@@ -48,7 +48,7 @@ public class SubscriptionsTest {
 		RequestTask task = new RequestTask(215, (code, t, result) -> answer[0] = code + " " + result, mApp);
 		task.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		task.setParse(new InterMsgListDataParser());
-		task.setUrl(Util.generateSubscribe("http://api.weibo.cn/2/kandian/favorites_create", epgId, user.getUid(), "1",
+		task.setUrl(Util.generateSubscribe("https://api.weibo.cn/2/kandian/favorites_create", epgId, user.getUid(), "1",
 				215) + "&" + Util.generateCommentURLAfter(Util.generateSfromUid(user.getUid(), "YOUR_APP_KEY"),
 						user.getGsid()));
 		TaskController.getInstance(mApp).pushTask(task);

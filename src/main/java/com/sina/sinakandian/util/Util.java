@@ -65,7 +65,7 @@ public class Util {
 	private static final String PREFS_SETTING = "kandian_setting";
 	private static final String KEY_SHOW_PIC = "show_pic";
 
-	private static final String API_BASE = "http://api.weibo.cn/2/kandian/";
+	private static final String API_BASE = "https://api.weibo.cn/2/kandian/";
 
 	/**
 	 * 保存的登录用户，从不返回 null（未登录时各字段为 null）
