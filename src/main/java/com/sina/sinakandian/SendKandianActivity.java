@@ -235,7 +235,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 		mCurrentList = (ListView) mViewFlipper
 				.getCurrentView();
 		// Replaces the listener set in the loop for the visible page, so going idle on it
-		// refreshes whichever list is current rather than the last-built adapter.
+		// refreshes whichever list is current.
 		mCurrentList.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
