@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J5 channels now: the three categories' channels in pinyin order, letter bar, category bar, flings. */
+/** Channels now: the three categories' channels in pinyin order, letter bar, category bar, flings. */
 @RunWith(KandianTestRunner.class)
 public class ChannelsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 and J9: composing a post or a comment, and a post with its comments. */
+/** Composing a post or a comment, and a post with its comments. */
 @RunWith(KandianTestRunner.class)
 public class ComposeAndCommentsTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 recent feed and J4 hot now, and their offline copies. */
+/** The recent feed and hot now, and their offline copies. */
 @RunWith(KandianTestRunner.class)
 public class FeedsTest {
 

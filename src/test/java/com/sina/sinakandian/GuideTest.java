@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the programme guide tab, a category's channels and a channel's day in three sections. */
+/** The programme guide tab, a category's channels and a channel's day in three sections. */
 @RunWith(KandianTestRunner.class)
 public class GuideTest {
 

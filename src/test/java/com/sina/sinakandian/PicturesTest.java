@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 pictures in lists: fetched onto the rows, small ones scaled, kept in memory and on disk. */
+/** Pictures in lists: fetched onto the rows, small ones scaled, kept in memory and on disk. */
 @RunWith(KandianTestRunner.class)
 public class PicturesTest {
 

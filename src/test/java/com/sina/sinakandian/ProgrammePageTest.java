@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: a programme's page as the channel's day opens it, against the stand-in. */
+/** A programme's page as the channel's day opens it, against the stand-in. */
 @RunWith(KandianTestRunner.class)
 public class ProgrammePageTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: a stored user skips the form; the tab host opens its five tabs by the checked button's index. */
+/** A stored user skips the form; the tab host opens its five tabs by the checked button's index. */
 @RunWith(KandianTestRunner.class)
 public class ScreensTest {
 

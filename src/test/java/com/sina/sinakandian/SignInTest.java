@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: signing in through the launcher's form against the stand-in. */
+/** Signing in through the launcher's form against the stand-in. */
 @RunWith(KandianTestRunner.class)
 public class SignInTest {
 

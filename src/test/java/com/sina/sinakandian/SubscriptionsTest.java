@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the subscriptions screen as More opens it. */
+/** The subscriptions screen as More opens it. */
 @RunWith(KandianTestRunner.class)
 public class SubscriptionsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The workers, requests and picture tasks every job goes through: a failure leaves them usable. */
+/** The workers, requests and picture tasks every request of the app goes through: a failure leaves them usable. */
 @RunWith(KandianTestRunner.class)
 public class WorkersTest {
 

@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2, J10, J12, J13, J14: the tab host's cleanup, the More tab, About, the update and the cache cleanup. */
+/** The tab host's cleanup, the More tab, About, the update and the cache cleanup. */
 @RunWith(KandianTestRunner.class)
-public class MoreJobsTest {
+public class MoreTabTest {
 
 	private Application mApp;
 	private Intent mTabs;
@@ -74,7 +74,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j10j12RowsOpenSubscriptionsAndAboutWhoseBackButtonFinishes() {
+	public void rowsOpenSubscriptionsAndAboutWhoseBackButtonFinishes() {
 		MoreActivity more = more();
 		assertTrue(Screen.text(more).contains("我的订阅\n关于\n检查新版本\n显示看点图片\n注销"));
 		assertEquals(SubcribeContentActivity.class.getName(), tapRow(more, 0).getComponent().getClassName());
@@ -87,7 +87,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j10ShowPicturesIsKeptAcrossARestart() {
+	public void showPicturesIsKeptAcrossARestart() {
 		ActivityController<MoreActivity> more = moreTab();
 		CheckBox box = (CheckBox) more.get().findViewById(R.id.checkbox);
 		assertTrue(box.isChecked());
@@ -97,7 +97,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j10LogoutClearsTheUserAndCachesAndOpensSignInWithTheAccount() throws Exception {
+	public void logoutClearsTheUserAndCachesAndOpensSignInWithTheAccount() throws Exception {
 		String[] caches = { "category.dat", "hotplay.dat", "recentlook.dat" };
 		for (String name : caches) {
 			Util.saveDataFile(mApp, "cache", name);
@@ -116,7 +116,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j10j13ANewerVersionIsDownloadedOntoTheSdCardAndOfferedToTheInstaller() throws Exception {
+	public void aNewerVersionIsDownloadedOntoTheSdCardAndOfferedToTheInstaller() throws Exception {
 		AlertDialog dialog = checkForUpdate(more());
 		assertEquals("发现新版本", shadowOf(dialog).getTitle());
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("版本：1.3.0\n"));
@@ -144,7 +144,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j10TheSameVersionIsToldWithoutADialog() throws Exception {
+	public void theSameVersionIsToldWithoutADialog() throws Exception {
 		File data = new File("target/standin-same-version");
 		data.mkdirs();
 		for (File file : new File("stubs/standin").listFiles()) {
@@ -166,7 +166,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j10WithoutAnSdCardTheUpdateIsRefused() throws Exception {
+	public void withoutAnSdCardTheUpdateIsRefused() throws Exception {
 		AlertDialog dialog = checkForUpdate(more());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -176,13 +176,13 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void j2ClosingTheTabsStartsTheCacheCleanup() {
+	public void closingTheTabsStartsTheCacheCleanup() {
 		Robolectric.buildActivity(MainTabActivity.class, mTabs).setup().pause().stop().destroy();
 		assertEquals(ClearService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
-	public void j14TheCleanupTrimsTheCacheFolderAndReleasesTheBitmaps() throws Exception {
+	public void theCleanupTrimsTheCacheFolderAndReleasesTheBitmaps() throws Exception {
 		File dir = TaskController.getCacheFilesDirectory(mApp);
 		for (File old : dir.listFiles()) {
 			old.delete();
