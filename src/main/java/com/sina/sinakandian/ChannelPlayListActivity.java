@@ -117,7 +117,7 @@ public class ChannelPlayListActivity extends CustomTitleActivity implements
 	}
 
 	private void requestDataFromNetwork() {
-		mTask = new RequestTask(201, this, this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_SCHEDULE_LIST, this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD,
 				"get");
 		ChannelProgramDataParser mChannelParser = new ChannelProgramDataParser(
@@ -128,7 +128,7 @@ public class ChannelPlayListActivity extends CustomTitleActivity implements
 		String sign = Util.generateSfromUid(mLoginUser.getUid(), "YOUR_APP_KEY");
 		String gsid = mLoginUser.getGsid();
 		try {
-			mTask.setUrl(Util.generateGetScheduleListURL(mChannelId, null, 201, sign, gsid));
+			mTask.setUrl(Util.generateGetScheduleListURL(mChannelId, null, ATask.REQ_TYPE_GET_SCHEDULE_LIST, sign, gsid));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -339,7 +339,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 	}
 
 	private void sendKandian(String content, String sid, String picpath) {
-		mTask = new RequestTask(206,
+		mTask = new RequestTask(ATask.REQ_TYPE_POST_SEND_WEIBO,
 				CommentAndWeiboActivity.this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD,
 				"post");
@@ -362,14 +362,14 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 				RequestTask.PARAM_POST_ENTITY,
 				Util.generatePostEntity(uid, id, text, null, pic, null, null,
 						null, null, null, null, null,
-						206, mSignature, gsid));
+						ATask.REQ_TYPE_POST_SEND_WEIBO, mSignature, gsid));
 
 		mTaskController.pushTask(mTask);
 	}
 
 	private void sendKandianComment(String content, String sid) {
 
-		mTask = new RequestTask(207,
+		mTask = new RequestTask(ATask.REQ_TYPE_POST_SEND_DISCUSS,
 				CommentAndWeiboActivity.this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD,
 				"post");
@@ -390,7 +390,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 				RequestTask.PARAM_POST_ENTITY,
 				Util.generatePostEntity(uid, weiboId, text, null, null, null,
 						null, null, null, null, null, null,
-						207, mSignature, gsid));
+						ATask.REQ_TYPE_POST_SEND_DISCUSS, mSignature, gsid));
 
 		mTaskController.pushTask(mTask);
 	}
@@ -426,7 +426,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		String epg_id = mTransData.getEpgId();
 		String control = "no"; // 实时直播 固定为no
 
-		mTask = new RequestTask(220, this, this);
+		mTask = new RequestTask(ATask.REQ_TYPE_POST_SNAPSHOT, this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD,
 				"post");
 		mTask.addParameter(RequestTask.PARAM_ID, position);
@@ -468,7 +468,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 						if (stateCode == 200) {
 
 							switch (type) {
-							case 206:// 发微博
+							case ATask.REQ_TYPE_POST_SEND_WEIBO:// 发微博
 								if (result != null) {
 									StatusData newData = (StatusData) result;
 									if(newData.getUser() != null){
@@ -498,7 +498,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 								}
 								finish();
 								break;
-							case 207:// 评论
+							case ATask.REQ_TYPE_POST_SEND_DISCUSS:// 评论
 								 if(result != null ){
 									 Toast.makeText(
 												getApplicationContext(),
@@ -518,7 +518,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 								 }
 								 finish();
 								break;
-							case 220:
+							case ATask.REQ_TYPE_POST_SNAPSHOT:
 								int position =(Integer) ((RequestTask)task).getParam(RequestTask.PARAM_ID);
 								String imageUrl = (String)result;
 								if(imageUrl == null ){
@@ -538,7 +538,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 						} else {
 
 							switch (type) {
-							case 220:
+							case ATask.REQ_TYPE_POST_SNAPSHOT:
 								mPicLoadingView.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(),
 										R.string.network_error_get_pic_fail,

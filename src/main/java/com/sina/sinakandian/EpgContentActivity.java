@@ -253,7 +253,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 							new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									requestSubscribeFromNetwork(215);
+									requestSubscribeFromNetwork(ATask.REQ_TYPE_GET_SUBCRIBE);
 									sendWatchingKandian(s);	
 								}
 					})
@@ -360,7 +360,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 	}
 	
 	private void postProgramScoreToNetwork(float score) {
-		mTask = new RequestTask(223, this, this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_PROGRAM_SCORE, this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		StatusDataParser parser = new StatusDataParser();
 		mTask.setParse(parser);
@@ -385,7 +385,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 	}
 	
 	private void sendWatchingKandian(String prex) {
-		mTask = new RequestTask(206, this, this);
+		mTask = new RequestTask(ATask.REQ_TYPE_POST_SEND_WEIBO, this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "post");
 		StatusDataParser parser = new StatusDataParser();
 		mTask.setParse(parser);
@@ -413,14 +413,14 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		mTask.addParameter(RequestTask.PARAM_POST_ENTITY,
 				Util.generatePostEntity(uid, id, content, null,
 						contentImg, null, null, null, null, null, null, null,
-						206, s, gsid));
+						ATask.REQ_TYPE_POST_SEND_WEIBO, s, gsid));
 
 		mTaskController.pushTask(mTask);
 	
 	}
 	
 	private void reqeustAverageScoreFromNetwork(){
-		mTask = new RequestTask(222, this, this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_AVERAGESCORE, this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		InterMsgListDataParser parser = new InterMsgListDataParser();
 		mTask.setParse(parser);
@@ -449,7 +449,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 	}
 	
 	private void requestPlayUrl(String epgid){
-		mTask = new RequestTask(225, this, this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_VIDEO_PLAY, this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		SimpleCommonDataParser parser = new SimpleCommonDataParser();
 		mTask.setParse(parser);
@@ -459,7 +459,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 	}
 	
 	private void requestServerTimeAndType(String epgid,int type){
-		mTask=new RequestTask(211,this,this);
+		mTask=new RequestTask(ATask.REQ_TYPE_GET_EPG_FILE,this,this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		mTask.addParameter(RequestTask.PARAM_DATA,type);
 		EpgFileInfoParser parser=new EpgFileInfoParser();
@@ -468,7 +468,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		String gsid = mLoginUser.getGsid();
 		String url;
 		try {
-			url = Util.generateFileURL(epgid, null, null,211, s, gsid);
+			url = Util.generateFileURL(epgid, null, null,ATask.REQ_TYPE_GET_EPG_FILE, s, gsid);
 			mTask.setUrl(url);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -477,7 +477,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 	}
 
 	private void requestDataFromNetwork() {
-		mTask = new RequestTask(205, this, this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_INTER_MSG_LIST, this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		InterMsgListDataParser parser = new InterMsgListDataParser();
 		mTask.setParse(parser);
@@ -512,7 +512,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		String s = Util.generateSfromUid(mLoginUser.getUid(), "YOUR_APP_KEY");
 		String gsid = mLoginUser.getGsid();
 		switch(requestType){
-		case 215:
+		case ATask.REQ_TYPE_GET_SUBCRIBE:
 		try {
 			String afterString=Util.generateCommentURLAfter(s, gsid);
 			String preString=Util.generateSubscribe("https://api.weibo.cn/2/kandian/favorites_create", epgid, uid, "1", requestType);
@@ -521,7 +521,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 			e.printStackTrace();
 		}
 			break;
-		case 216:
+		case ATask.REQ_TYPE_GET_DELETE_SUBCRIBE:
 			try {
 				String afterString=Util.generateCommentURLAfter(s, gsid);
 				String preString=Util.generateSubscribe("https://api.weibo.cn/2/kandian/favorites_delFavoritesList", epgid, uid, null, requestType);
@@ -553,7 +553,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 
 						if (task instanceof RequestTask) {
 							switch (task.getType()) {
-							case 205:
+							case ATask.REQ_TYPE_GET_INTER_MSG_LIST:
 								mInterMsgData = (InterMsgListData) result;
 								if (mInterMsgData != null&&mInterMsgData.getTransList() != null
 										&& !mInterMsgData.getTransList()
@@ -567,7 +567,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 								}
 								mLoadingView.setVisibility(View.GONE);
 								break;
-							case 206:
+							case ATask.REQ_TYPE_POST_SEND_WEIBO:
 								mCommentSendingView.setVisibility(View.GONE);
 								
 								if (result != null) {
@@ -589,7 +589,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 									Toast.makeText(getApplicationContext(), R.string.kandian_send_fail, Toast.LENGTH_SHORT).show();
 								}
 								break;
-							case 211:
+							case ATask.REQ_TYPE_GET_EPG_FILE:
 								mEpgFile = (EpgFileInfo) result;
 								RequestTask aTask = (RequestTask) task;
 								int timeType = (Integer) (aTask.getParam(RequestTask.PARAM_DATA));
@@ -600,8 +600,8 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 									turnToCommentAndWeibo(mEpgFile);
 								}
 								break;
-							case 218:
-							case 219:
+							case ATask.REQ_TYPE_GET_CID:
+							case ATask.REQ_TYPE_GET_CHECK_COLLECTION:
 								mEpgContentLoadingView.setVisibility(View.GONE);
 								String code = (String) result;
 									if (code!=null) {
@@ -616,7 +616,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 										Toast.makeText(getApplicationContext(), R.string.network_error_and_get_subscribe_state_fail, Toast.LENGTH_SHORT).show();
 									}
 								break;
-							case 215:
+							case ATask.REQ_TYPE_GET_SUBCRIBE:
 								if (result != null) {
 									String sResult = (String) result;
 									if (sResult.equals("1")) {
@@ -628,7 +628,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 									}
 								}
 								break;
-							case 216:
+							case ATask.REQ_TYPE_GET_DELETE_SUBCRIBE:
 								if (result != null) {
 									String sResult = (String) result;
 									if (sResult.equals("1")) {
@@ -640,13 +640,13 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 									}
 								}
 								break;
-								case 222:	
+								case ATask.REQ_TYPE_GET_AVERAGESCORE:	
 									String score =(String) result;
 								    if (score!=null&&!score.equals("")) {
 								    	updateScoreIndicate(score);
 								    }
 									break;
-								case 223:
+								case ATask.REQ_TYPE_GET_PROGRAM_SCORE:
 									if(result!=null){
 										String sResult = (String) result;
 										if (sResult.equals("1")) {
@@ -659,7 +659,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 										}
 									}
 									break;
-								case 225:
+								case ATask.REQ_TYPE_GET_VIDEO_PLAY:
 									String playUrl = (String)result;
 									if (playUrl!=null) {
 										Intent iStream = new Intent();
@@ -676,14 +676,14 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 					} else {
 						if (task instanceof RequestTask) {
 							switch (task.getType()) {
-							case 205:
+							case ATask.REQ_TYPE_GET_INTER_MSG_LIST:
 								mLoadingView.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(), R.string.network_error_and_get_inter_list_fail, Toast.LENGTH_SHORT).show();
 								if (mListViewScrollerState ==OnScrollListener.SCROLL_STATE_IDLE) {
 									mAdapter.notifyDataSetChanged();
 								}
 								break;
-							case 211:
+							case ATask.REQ_TYPE_GET_EPG_FILE:
 								mEpgFile = (EpgFileInfo) result;
 								RequestTask aTask = (RequestTask) task;
 								int timeType = (Integer) (aTask.getParam(RequestTask.PARAM_DATA));
@@ -694,17 +694,17 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 									turnToCommentAndWeibo(mEpgFile);
 								}
 								break;
-							case 220:
+							case ATask.REQ_TYPE_POST_SNAPSHOT:
 								String imageUrl = (String) result;
 								if(imageUrl==null) imageUrl="";
 								mWeiboPics.add(imageUrl);
 							break;	
-							case 218:
+							case ATask.REQ_TYPE_GET_CID:
 								mEpgContentLoadingView.setVisibility(View.GONE);
 								updateTitleBar(0);
 								Toast.makeText(getApplicationContext(), R.string.network_error_and_get_subscribe_state_fail, Toast.LENGTH_SHORT).show();
 								break;
-							case 223:
+							case ATask.REQ_TYPE_GET_PROGRAM_SCORE:
 								Toast.makeText(getApplicationContext(), R.string.network_error_and_score_fail, Toast.LENGTH_SHORT).show();
 								updateScoreButton(0);
 								break;
@@ -875,10 +875,10 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 	@Override
 	public void onClickRight() {
 		if(mSubscribeType==0) {
-			requestSubscribeFromNetwork(215);
+			requestSubscribeFromNetwork(ATask.REQ_TYPE_GET_SUBCRIBE);
 		}
 		if(mSubscribeType==1) {
-			requestSubscribeFromNetwork(216);
+			requestSubscribeFromNetwork(ATask.REQ_TYPE_GET_DELETE_SUBCRIBE);
 		}
 
 	}
@@ -895,7 +895,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		try {
 			afterString = Util.generateCommentURLAfter(s, gsid);
 			url.append("&" +afterString);
-			mTask = new RequestTask(218, this, this);
+			mTask = new RequestTask(ATask.REQ_TYPE_GET_CID, this, this);
 			mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 			EpgListDataParser parser = new EpgListDataParser();
 			mTask.addParameter(RequestTask.PARAM_ID, epgId);

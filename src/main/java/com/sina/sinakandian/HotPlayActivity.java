@@ -145,7 +145,7 @@ public class HotPlayActivity extends CustomTitleActivity implements
 		String gsid = mLoginUser.getGsid();
 		if (mLoginUser.getUid() != null && !mLoginUser.getUid().equals("")) {
 			mLoadingView.setVisibility(View.VISIBLE);
-			mTask = new RequestTask(202, this, this);
+			mTask = new RequestTask(ATask.REQ_TYPE_POST_NOW_HOT_PLAY_LIST, this, this);
 			mTask.addParameter(RequestTask.PARAM_REQ_METHOD,
 					"post");
 			NowPlayListDataParser nowPlayListParser = new NowPlayListDataParser();
@@ -155,7 +155,7 @@ public class HotPlayActivity extends CustomTitleActivity implements
 					RequestTask.PARAM_POST_ENTITY,
 					Util.generatePostEntity(mLoginUser.getUid(), null, null,
 							null, null, null, null, null, null, null, null,
-							null, 202, sign, gsid));
+							null, ATask.REQ_TYPE_POST_NOW_HOT_PLAY_LIST, sign, gsid));
 
 			mTaskController.pushTask(mTask);
 		}

@@ -171,7 +171,7 @@ public class MoreActivity extends CustomTitleActivity implements ITaskListener{
 	}
 	
 	private void requestNewVersionFromNetwork(String sid, String gsid) {
-		mTask = new RequestTask(214, MoreActivity.this, MoreActivity.this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_NEW_VERSION, MoreActivity.this, MoreActivity.this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		VersionDataParser parser = new VersionDataParser();
 		mTask.setParse(parser);

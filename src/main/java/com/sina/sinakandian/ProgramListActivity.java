@@ -152,7 +152,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
     }
 
 	private void requestHotTagsFromNetwork() {
-		mTask = new RequestTask(224, ProgramListActivity.this, ProgramListActivity.this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_HOT_TAGS, ProgramListActivity.this, ProgramListActivity.this);
         mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		HotTagsDataParser mChannelParser = new HotTagsDataParser(this);
 		mTask.setParse(mChannelParser);
@@ -174,7 +174,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
 	}
 
 	private void requestDataFromNetwork() {
-		mTask = new RequestTask(20, ProgramListActivity.this, ProgramListActivity.this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_CATEGORY, ProgramListActivity.this, ProgramListActivity.this);
         mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		CategoryParser mChannelParser = new CategoryParser(this);
 		mTask.setParse(mChannelParser);
@@ -200,7 +200,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
                 	if (task instanceof RequestTask) {
                 	    int type = task.getType();
                 	    switch (type){
-                	    case 20:
+                	    case ATask.REQ_TYPE_GET_CATEGORY:
                 	        if(stateCode == 200){
                                 mCategoryData = (CategoryData)result;
                                 modifyCategory();
@@ -217,7 +217,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
                                 }
                 	        }
                 	        break;
-                	    case 224:
+                	    case ATask.REQ_TYPE_GET_HOT_TAGS:
                 	        if(stateCode == 200){
                                 mHotWordsView.setVisibility(View.VISIBLE);
                         		mHotTagList = (List<EpgData>)result;

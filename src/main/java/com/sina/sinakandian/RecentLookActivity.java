@@ -204,7 +204,7 @@ public class RecentLookActivity extends CustomTitleActivity implements
         // and the loading view stays visible.
         if (mLoginUser.getUid() != null && !mLoginUser.getUid().equals("")) {
             mTask = new RequestTask(
-                    204, this, this);
+                    ATask.REQ_TYPE_GET_RECENT_LOOK_MSG, this, this);
             mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
             MergedRecentLookListDataParser parser = new MergedRecentLookListDataParser();
             mTask.setParse(parser);

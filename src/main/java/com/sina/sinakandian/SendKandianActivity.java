@@ -142,7 +142,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 	private void requestCategoryFromNetwork() {
 		mLoadingView.setVisibility(View.VISIBLE);
 		// 20 is the task type matched in onTaskFinished to recognise the category response.
-		mTask = new RequestTask(20, this, this);
+		mTask = new RequestTask(ATask.REQ_TYPE_GET_CATEGORY, this, this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		CategoryParser mChannelParser = new CategoryParser(this);
 		mTask.setParse(mChannelParser);
@@ -302,7 +302,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 						switch (task.getType()) {
 						// Type 20 is the category request built in requestCategoryFromNetwork;
 						// type 203 carries per-channel now-playing data keyed by channel name.
-						case 20:
+						case ATask.REQ_TYPE_GET_CATEGORY:
 							if (stateCode == 200) {
 								mCategoryData = (CategoryData) result;
 								// modifyCategory runs before saving, so category.dat holds the
@@ -332,7 +332,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 								loadListFromLocalData();
 							}
 							break;
-						case 203:
+						case ATask.REQ_TYPE_GET_NOW_PLAY_LIST:
 							if (stateCode == 200) {
 								NowPlayData play = (NowPlayData) result;
 								if (play != null) {

@@ -201,7 +201,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 			builder.append(URLEncoder.encode("1", "UTF-8"));
 			builder.append("&" + preString);
 			
-			mTask = new RequestTask(217, this, this);
+			mTask = new RequestTask(ATask.REQ_TYPE_GET_FAVORITES, this, this);
 			
 			mTask.addParameter(RequestTask.PARAM_REQ_METHOD,
 					"get");
@@ -228,7 +228,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 						mLoadingView.setVisibility(View.GONE);
 						int type = task.getType();
 						switch(type){
-						case 217:
+						case ATask.REQ_TYPE_GET_FAVORITES:
 						{
 							mFavoriteList = (List<EpgData>) res;
 							if(mFavoriteList != null && !mFavoriteList.isEmpty()){

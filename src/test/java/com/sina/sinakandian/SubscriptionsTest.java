@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.sina.sinakandian.control.ATask;
 import com.sina.sinakandian.control.RequestTask;
 import com.sina.sinakandian.control.TaskController;
 import com.sina.sinakandian.data.EpgData;
@@ -45,11 +46,11 @@ public class SubscriptionsTest {
 	private void subscribe(String epgId) throws Exception {
 		LogInUser user = Util.getUser(mApp);
 		Object[] answer = new Object[1];
-		RequestTask task = new RequestTask(215, (code, t, result) -> answer[0] = code + " " + result, mApp);
+		RequestTask task = new RequestTask(ATask.REQ_TYPE_GET_SUBCRIBE, (code, t, result) -> answer[0] = code + " " + result, mApp);
 		task.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		task.setParse(new InterMsgListDataParser());
 		task.setUrl(Util.generateSubscribe("https://api.weibo.cn/2/kandian/favorites_create", epgId, user.getUid(), "1",
-				215) + "&" + Util.generateCommentURLAfter(Util.generateSfromUid(user.getUid(), "YOUR_APP_KEY"),
+				ATask.REQ_TYPE_GET_SUBCRIBE) + "&" + Util.generateCommentURLAfter(Util.generateSfromUid(user.getUid(), "YOUR_APP_KEY"),
 						user.getGsid()));
 		TaskController.getInstance(mApp).pushTask(task);
 		SimulatedDevice.waitFor(() -> answer[0] != null);

@@ -181,7 +181,7 @@ public class RequestTask extends ATask {
 					switch (type) {
 					// For type 220 the body goes to Util.parserSnapShot instead of mParser.
 					// mParser must still be set, or the null-result branch above is taken.
-					case 220:// 包含截图,
+					case REQ_TYPE_POST_SNAPSHOT:// 包含截图,
 						listener.onTaskFinished(stateCode, this, Util
 								.parserSnapShot(in));
 						break;
@@ -238,26 +238,26 @@ public class RequestTask extends ATask {
 					// uses mParser. Adding a type means adding a case or supplying a suitable
 					// parser.
 					switch (type) {
-					case 208:
-					case 215:
-					case 216:
-					case 223:
+					case REQ_TYPE_GET_USER_LIKE:
+					case REQ_TYPE_GET_SUBCRIBE:
+					case REQ_TYPE_GET_DELETE_SUBCRIBE:
+					case REQ_TYPE_GET_PROGRAM_SCORE:
 						listener.onTaskFinished(stateCode, this, Util
 								.parserUserLike(in));
 						break;
-					case 222:
+					case REQ_TYPE_GET_AVERAGESCORE:
 						listener.onTaskFinished(stateCode, this, Util
 								.parserAverageScore(in));
 						break;
-					case 218:
-					case 219:
+					case REQ_TYPE_GET_CID:
+					case REQ_TYPE_GET_CHECK_COLLECTION:
 						// Types 218 and 219 need PARAM_ID set as a String. A missing id reaches
 						// parserCheckCollection as null.
 						String id = (String) this.getParam(PARAM_ID);
 						listener.onTaskFinished(stateCode, this, Util
 								.parserCheckCollection(in, id));
 						break;
-					case 221:
+					case REQ_TYPE_GET_WEIBO_IMAGE:
 						listener.onTaskFinished(stateCode, this, Util
 								.parserSnapShot(in));
 						break;

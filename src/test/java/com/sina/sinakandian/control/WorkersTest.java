@@ -37,7 +37,7 @@ public class WorkersTest {
 	}
 
 	private RequestTask request(String method, String path, ITaskListener listener) {
-		RequestTask task = new RequestTask(225, listener, mApp);
+		RequestTask task = new RequestTask(ATask.REQ_TYPE_GET_VIDEO_PLAY, listener, mApp);
 		task.addParameter(RequestTask.PARAM_REQ_METHOD, method);
 		task.setParse(new SimpleCommonDataParser());
 		task.setUrl("http://inner.kandian.com" + path);
