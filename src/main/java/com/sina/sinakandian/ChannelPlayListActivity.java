@@ -33,6 +33,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 public class ChannelPlayListActivity extends CustomTitleActivity implements
 		ITaskListener {
 
@@ -183,7 +185,7 @@ public class ChannelPlayListActivity extends CustomTitleActivity implements
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (stateCode == 200) {
+					if (stateCode == HttpStatus.SC_OK) {
 						if (task instanceof RequestTask) {
 							mChannelProgramData = (ChannelProgramData) result;
 							if (mChannelProgramData == null

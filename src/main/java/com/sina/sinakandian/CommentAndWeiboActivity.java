@@ -41,6 +41,8 @@ import com.sina.sinakandian.view.adapter.GalleryAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		ITaskListener, GestureDetector.OnGestureListener {
 
@@ -465,7 +467,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 				public void run() {
 					int type = task.getType();
 					if (task instanceof RequestTask) {
-						if (stateCode == 200) {
+						if (stateCode == HttpStatus.SC_OK) {
 
 							switch (type) {
 							case ATask.REQ_TYPE_POST_SEND_WEIBO:// 发微博

@@ -54,6 +54,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 public class EpgContentActivity extends CustomTitleActivity implements ITaskListener{
 	private static final String TAG = "EpgContentActivity";
 
@@ -540,7 +542,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (stateCode == 200) {
+					if (stateCode == HttpStatus.SC_OK) {
 						if (task instanceof GetImageTask) {
 							if (task.getUrl().equals(mTransData.getImg())) {
 								loadImage(mTransData.getImg(), mEpgImg);

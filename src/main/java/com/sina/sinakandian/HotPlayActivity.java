@@ -25,6 +25,8 @@ import com.sina.sinakandian.util.Util;
 import com.sina.sinakandian.view.TitleBar;
 import com.sina.sinakandian.view.adapter.HotPlayListAdapter;
 
+import org.apache.http.HttpStatus;
+
 public class HotPlayActivity extends CustomTitleActivity implements
 		ITaskListener {
 
@@ -170,7 +172,7 @@ public class HotPlayActivity extends CustomTitleActivity implements
 				@Override
 				public void run() {
 					if (task instanceof RequestTask) {
-						if (stateCode == 200) {
+						if (stateCode == HttpStatus.SC_OK) {
 							mNowPlayListData = (NowPlayListData) result;
 							if (mNowPlayListData == null
 									|| mNowPlayListData.getmNowPlayListData() == null

@@ -29,6 +29,8 @@ import com.sina.sinakandian.view.adapter.KandianCommentListAdapter;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.HttpStatus;
+
 /**
  * 一条看点及其评论列表. type 1: 来自最近在看("recentLook"), type 2: 来自节目页("status").
  */
@@ -165,13 +167,13 @@ public class KandianCommentListActivity extends CustomTitleActivity implements I
 			@Override
 			public void run() {
 				if (task instanceof GetImageTask) {
-					if (stateCode == 200 && result != null) {
+					if (stateCode == HttpStatus.SC_OK && result != null) {
 						showImages();
 						mAdapter.notifyDataSetChanged();
 					}
 				} else if (task instanceof RequestTask) {
 					mLoadingView.setVisibility(View.GONE);
-					if (stateCode == 200 && result != null) {
+					if (stateCode == HttpStatus.SC_OK && result != null) {
 						showComments((CommentListData) result,
 								(Integer) ((RequestTask) task).getParam(RequestTask.PARAM_PAGE));
 					} else {

@@ -23,6 +23,7 @@ import com.sina.sinakandian.util.Util;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -103,12 +104,12 @@ public class LoginActivity extends Activity implements ITaskListener {
 			public void run() {
 				mLoadingView.setVisibility(View.GONE);
 				mLoginBtn.setEnabled(true);
-				if (statusCode == 200 && returnObj instanceof LogInUser) {
+				if (statusCode == HttpStatus.SC_OK && returnObj instanceof LogInUser) {
 					LogInUser user = (LogInUser) returnObj;
 					user.setUserName(mAccount);
 					Util.saveUser(getApplicationContext(), user);
 					openMainTabs();
-				} else if (statusCode == 200 && returnObj instanceof ErrorMessage) {
+				} else if (statusCode == HttpStatus.SC_OK && returnObj instanceof ErrorMessage) {
 					Toast.makeText(getApplicationContext(), R.string.account_or_password_error,
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -29,6 +29,8 @@ import com.sina.sinakandian.view.adapter.MoreListAdapter;
 
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.HttpStatus;
+
 public class MoreActivity extends CustomTitleActivity implements ITaskListener{
     private static final String TAG = "MoreActivity";
 
@@ -201,7 +203,7 @@ public class MoreActivity extends CustomTitleActivity implements ITaskListener{
         if (mHandler != null) {
             mHandler.post(new Runnable() {
                 public void run() {
-                    if (stateCode == 200) {
+                    if (stateCode == HttpStatus.SC_OK) {
                         if (task instanceof RequestTask) {
                         	mVersion = (VersionData)result;
                             if (mVersion != null && mVersion.getVersion() != null) {

@@ -29,6 +29,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 public class ProgramListActivity extends CustomTitleActivity implements ITaskListener {
     private final static String TAG = "ProgramListActivity";
 
@@ -201,7 +203,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
                 	    int type = task.getType();
                 	    switch (type){
                 	    case ATask.REQ_TYPE_GET_CATEGORY:
-                	        if(stateCode == 200){
+                	        if(stateCode == HttpStatus.SC_OK){
                                 mCategoryData = (CategoryData)result;
                                 modifyCategory();
                                 Util.saveDataFile(getApplicationContext(), mCategoryData, "category.dat");
@@ -218,7 +220,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
                 	        }
                 	        break;
                 	    case ATask.REQ_TYPE_GET_HOT_TAGS:
-                	        if(stateCode == 200){
+                	        if(stateCode == HttpStatus.SC_OK){
                                 mHotWordsView.setVisibility(View.VISIBLE);
                         		mHotTagList = (List<EpgData>)result;
                         		if(mHotTagList != null && !mHotTagList.isEmpty()){ 

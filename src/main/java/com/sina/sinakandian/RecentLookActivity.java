@@ -32,6 +32,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 public class RecentLookActivity extends CustomTitleActivity implements
         ITaskListener {
     private static final String TAG = "RecentLookActivity";
@@ -271,7 +273,7 @@ public class RecentLookActivity extends CustomTitleActivity implements
                     if (task instanceof RequestTask) {
                         // On 200 the result is cached to "recentlook.dat" before it is shown. Any
                         // other status falls back to that cached copy.
-                        if (stateCode == 200) {
+                        if (stateCode == HttpStatus.SC_OK) {
                             MergedRecentLookListData data = (MergedRecentLookListData)result;
                             mMergedRecentLookListData = (MergedRecentLookListData) result;
                             Util.saveDataFile(getApplicationContext(), mMergedRecentLookListData,

@@ -46,6 +46,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 public class SendKandianActivity extends CustomTitleActivity implements
 		ITaskListener, GestureDetector.OnGestureListener {
 	private static final String TAG = "SendKandianActivity";
@@ -303,7 +305,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 						// Type 20 is the category request built in requestCategoryFromNetwork;
 						// type 203 carries per-channel now-playing data keyed by channel name.
 						case ATask.REQ_TYPE_GET_CATEGORY:
-							if (stateCode == 200) {
+							if (stateCode == HttpStatus.SC_OK) {
 								mCategoryData = (CategoryData) result;
 								// modifyCategory runs before saving, so category.dat holds the
 								// already filtered list and a later offline load shows the same
@@ -333,7 +335,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 							}
 							break;
 						case ATask.REQ_TYPE_GET_NOW_PLAY_LIST:
-							if (stateCode == 200) {
+							if (stateCode == HttpStatus.SC_OK) {
 								NowPlayData play = (NowPlayData) result;
 								if (play != null) {
 									mNowPlay.put(play.getTvName(), play);
@@ -348,7 +350,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 							break;
 						}
 					} else if (task instanceof GetImageTask) {
-						if (stateCode == 200) {
+						if (stateCode == HttpStatus.SC_OK) {
 							// 滚屏的时候就不首先更新了，滚屏结束后
 							// 由AbsListView.OnScrollStateChangedListener来统一处理
 							if (mListViewScrollerState == OnScrollListener.SCROLL_STATE_IDLE) {

@@ -32,6 +32,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 public class SubcribeContentActivity extends CustomTitleActivity implements ITaskListener{
 
 	private static final String TAG = "subcribeContentActivity";//设置日志的TAG标记
@@ -223,7 +225,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 		 mHandler.post(new Runnable(){
 
 			public void run() {
-				if(stateCode == 200){
+				if(stateCode == HttpStatus.SC_OK){
 					if(task instanceof RequestTask){
 						mLoadingView.setVisibility(View.GONE);
 						int type = task.getType();

@@ -17,6 +17,8 @@ import com.sina.sinakandian.control.TaskController;
 
 import java.io.File;
 
+import org.apache.http.HttpStatus;
+
 public class UpdateService extends Service implements ITaskListener{
 
 	private static final String TAG = "UpdateService";
@@ -61,7 +63,7 @@ public class UpdateService extends Service implements ITaskListener{
 		if(task instanceof DownLoadTask){
 			mNotification.cancel(R.string.update_notificatoin);
 			stopSelf();
-			if(stateCode == 200 && mHandler != null){
+			if(stateCode == HttpStatus.SC_OK && mHandler != null){
 				mHandler.post(new Runnable(){
 					public void run() {
 				

@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -55,7 +56,7 @@ public final class DownLoadTask extends ATask {
                 httpResponse = httpClient.execute(httpRequest);
                 responseCode = httpResponse.getStatusLine().getStatusCode();
                 // 请求成功
-                if (responseCode == 200) {
+                if (responseCode == HttpStatus.SC_OK) {
                     entity = httpResponse.getEntity();
                     File file = new File(TaskController.getDownloadDirectory(mContext), "sinakandian_androidphone.apk");
                     FileOutputStream fout = null;

@@ -17,6 +17,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -92,7 +93,7 @@ public final class GetImageTask extends ATask {
                 ITaskListener listener = getListener();
                 if (listener != null) {
                     ImageViewUtils.getInstance(null).addBitmapToCache(mActivityID + getUrl(), bitmap);
-                    listener.onTaskFinished(200, this, bitmap);
+                    listener.onTaskFinished(HttpStatus.SC_OK, this, bitmap);
                 } else {
                     bitmap.recycle();
                 }
@@ -103,7 +104,7 @@ public final class GetImageTask extends ATask {
                     ITaskListener listener = getListener();
                     if (listener != null) {
                         ImageViewUtils.getInstance(null).addBitmapToCache(mActivityID + getUrl(), bitmap);
-                        listener.onTaskFinished(200, this, bitmap);
+                        listener.onTaskFinished(HttpStatus.SC_OK, this, bitmap);
                     } else {
                         bitmap.recycle();
                     }
@@ -128,7 +129,7 @@ public final class GetImageTask extends ATask {
                             responseCode = httpResponse.getStatusLine().getStatusCode();
                             entity = httpResponse.getEntity();
                             // 请求成功
-                            if (responseCode == 200) {
+                            if (responseCode == HttpStatus.SC_OK) {
                                 ins = entity.getContent();
                                 bitmap = BitmapFactory.decodeStream(ins);
                                 if (getType() == TYPE_SMALL_PIC && bitmap != null) {
