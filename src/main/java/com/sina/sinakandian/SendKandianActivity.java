@@ -55,7 +55,7 @@ public class SendKandianActivity extends CustomTitleActivity implements
 	 * 频道分类名
 	 */
 	private CategoryList mCategoryList;
-	private int mListViewScrollerState = 0;
+	private int mListViewScrollerState = OnScrollListener.SCROLL_STATE_IDLE;
 
 	private HashMap<String, ListView> mTVList = null;
 	private ViewFlipper mViewFlipper;

@@ -56,7 +56,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 	private TextView mHintView;//没有订阅内容时显示"您的订阅是空的"
 		
 	private final int mItemCount = 10;
-	private int mListViewScrollerState = 0;//listview当前滑动状态
+	private int mListViewScrollerState = OnScrollListener.SCROLL_STATE_IDLE;//listview当前滑动状态
 	
 	private int visibleLastIndex = 0;//最后可见的条目的索引
 	

@@ -190,8 +190,8 @@ public class ThreadPool {
 				worker.start();
 			} else {
 				// allow the task queue to become bigger than MAX_TASK_SIZE
-				if ((task.getPriority() == 2)
-						|| (task.getPriority() == 1)) {
+				if ((task.getPriority() == ATask.BACK_RUNNING_LEVEL)
+						|| (task.getPriority() == ATask.HIGH_LEVEL)) {
 					// 优先级别高，任务多的情况下也新建一个线程
 					worker = new Worker(mPoolName + "-" + (++mNextWorkerId));
 					worker.start();
@@ -294,7 +294,7 @@ public class ThreadPool {
 		public synchronized void releaseTask() {
 			if (runner != null) {
 				// 返回空,让任务运行结束,但是不收主动取消的通知.
-				if (runner.getPriority() != 2) {
+				if (runner.getPriority() != ATask.BACK_RUNNING_LEVEL) {
 					runner.setListener(null);
 				}
 			}

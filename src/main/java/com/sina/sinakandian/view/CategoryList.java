@@ -1,6 +1,7 @@
 package com.sina.sinakandian.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -59,22 +60,22 @@ public class CategoryList extends LinearLayout {
         // only selected item. This relies on each map holding a View under "click" that contains
         // an itemText TextView.
         int size = list.size();
-        v.setBackgroundColor(0);
+        v.setBackgroundColor(Color.TRANSPARENT);
         for (int i = 0; i < size; i++) {
             View view = (View) list.get(i).get("click");
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
 
             TextView t = (TextView) view.findViewById(R.id.itemText);
             int color = 0xff0050A5;
             t.setTextColor(color);
-            t.setBackgroundColor(0);
+            t.setBackgroundColor(Color.TRANSPARENT);
             t.setShadowLayer(1, 0, 1, 0xffffffff);
             list.remove(i);
         }
         // The selected look is white text on the touch_fenlei background with an upward shadow.
         // The unselected look above is blue text, no background and a white downward shadow.
         mText = (TextView) v.findViewById(R.id.itemText);
-        mText.setTextColor(-1);
+        mText.setTextColor(Color.WHITE);
         mText.setBackgroundResource(R.drawable.touch_fenlei);
         mText.setShadowLayer(1, 0, -1, getResources().getColor(R.color.fenlei_selected_shadow));
 
@@ -116,10 +117,10 @@ public class CategoryList extends LinearLayout {
                     mCategory.clear();
                 }
                 mCategory.add(map);
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
                 mText = (TextView) view.findViewById(R.id.itemText);
                 mText.setBackgroundResource(R.drawable.touch_fenlei);
-                mText.setTextColor(-1);
+                mText.setTextColor(Color.WHITE);
                 mText.setShadowLayer(1, 0, -1, getResources().getColor(R.color.fenlei_selected_shadow));
             }
 

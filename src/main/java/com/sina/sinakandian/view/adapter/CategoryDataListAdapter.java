@@ -238,7 +238,7 @@ public class CategoryDataListAdapter extends BaseAdapter {
 		    holder.tvPlaying.setText(epgName);
 		    holder.tvPlaying.setSingleLine(true);
 		    // Long programme titles are kept to one line and cut off at the end.
-		    holder.tvPlaying.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		    holder.tvPlaying.setEllipsize(TextUtils.TruncateAt.END);
 		}
 		else
 		{
@@ -289,9 +289,9 @@ public class CategoryDataListAdapter extends BaseAdapter {
 	                     int height) {
 	GetImageTask task = new GetImageTask(mActivityID, url, mContext);
 	task.setListener(mTaskListener);
-	// Every icon request in these adapters uses task type 1003 with the activity ID and listener
+	// Every icon request in these adapters uses TYPE_SMALL_PIC with the activity ID and listener
 	// given to the constructor.
-	task.setType(1003);
+	task.setType(GetImageTask.TYPE_SMALL_PIC);
 	task.setWidth(width);
 	task.setHeight(height);
 	Bitmap b = mTaskController.getBitmapResource(task);

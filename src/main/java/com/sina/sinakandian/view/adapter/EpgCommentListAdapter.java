@@ -340,7 +340,7 @@ public class EpgCommentListAdapter extends BaseAdapter {
 	                     int height) {
 	GetImageTask task = new GetImageTask(mActivityID, url, mContext);
 	task.setListener(mTaskListener);
-	task.setType(1003);
+	task.setType(GetImageTask.TYPE_SMALL_PIC);
 	task.setWidth(width);
 	task.setHeight(height);
 	Bitmap b = mTaskController.getBitmapResource(task);

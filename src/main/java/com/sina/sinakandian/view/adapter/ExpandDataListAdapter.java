@@ -399,7 +399,7 @@ public class ExpandDataListAdapter extends BaseAdapter {
             int height) {
         GetImageTask task = new GetImageTask(mActivityID, url, mContext);
         task.setListener(mTaskListener);
-        task.setType(1003);
+        task.setType(GetImageTask.TYPE_SMALL_PIC);
         task.setWidth(width);
         task.setHeight(height);
         Bitmap b = mTaskController.getBitmapResource(task);

@@ -128,9 +128,9 @@ public class GridViewAdapter extends BaseAdapter {
 	private Bitmap getBitmap(String url, ImageView imageView, int width, int height) {
 		GetImageTask task = new GetImageTask(mActivityID, url, mContext);
 		task.setListener(mTaskListener);
-		// Request type 1003 is also used by the comment adapter, but not by the play-list
+		// TYPE_SMALL_PIC is also used by the comment adapter, but not by the play-list
 		// adapters.
-		task.setType(1003);
+		task.setType(GetImageTask.TYPE_SMALL_PIC);
 		task.setWidth(width);
 		task.setHeight(height);
 		Bitmap bitmap = mTaskController.getBitmapResource(task);

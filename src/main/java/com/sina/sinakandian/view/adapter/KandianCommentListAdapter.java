@@ -205,8 +205,8 @@ public class KandianCommentListAdapter extends BaseAdapter {
 	private Bitmap getBitmap(String url, ImageView imageView, int width, int height) {
 		GetImageTask task = new GetImageTask(mActivityID, url, mContext);
 		task.setListener(mTaskListener);
-		// Type 1003 matches GridViewAdapter; the play-list adapters leave the type at its default.
-		task.setType(1003);
+		// TYPE_SMALL_PIC matches GridViewAdapter; the play-list adapters leave the type at its default.
+		task.setType(GetImageTask.TYPE_SMALL_PIC);
 		task.setWidth(width);
 		task.setHeight(height);
 		Bitmap bitmap = mTaskController.getBitmapResource(task);

@@ -513,7 +513,7 @@ public class KandianDataListAdapter extends BaseAdapter
         Bitmap b = null;
         GetImageTask t = new GetImageTask(mActivityID, path, mContext);
         t.setListener(mTaskListener);
-        t.setType(1003);
+        t.setType(GetImageTask.TYPE_SMALL_PIC);
         t.setWidth(width);
         t.setHeight(height);
         // Returns a bitmap only if one is ready now; otherwise the task is assumed to load it and

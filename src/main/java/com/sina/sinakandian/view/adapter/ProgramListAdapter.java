@@ -238,7 +238,7 @@ public class ProgramListAdapter extends BaseAdapter implements SectionIndexer, A
         Bitmap b = null;
         GetImageTask t = new GetImageTask(mActivityID, path, mContext);
         t.setListener(mTaskListener);
-        t.setType(1003);
+        t.setType(GetImageTask.TYPE_SMALL_PIC);
         t.setWidth(width);
         t.setHeight(height);
         b = mTaskController.getBitmapResource(t);
