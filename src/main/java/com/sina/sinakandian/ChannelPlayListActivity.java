@@ -194,7 +194,7 @@ public class ChannelPlayListActivity extends CustomTitleActivity implements
 											.isEmpty()) {
 								mLoadingView.setVisibility(View.GONE);
 							} else {
-								mEpgList = (List<EpgData>) mChannelProgramData.getProgramList();
+								mEpgList = mChannelProgramData.getProgramList();
 								departListIntoSection(mEpgList);
 								mProgramAdapter.mAll = mData;
 								 if (mListViewScrollerState == OnScrollListener.SCROLL_STATE_IDLE) {

@@ -138,8 +138,8 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		mCommentList = (ListView) findViewById(R.id.epg_comment_list);
 		mPingfenRating=(RatingBar) findViewById(R.id.rating_bar);
 		mIndicateRating=(RatingBar)findViewById(R.id.indicaterating_bar);
-		mCommentSendingView = (View) findViewById(R.id.comment_sending_view);
-		mEpgContentLoadingView = (View) findViewById(R.id.epgcontent_loading_view);
+		mCommentSendingView = findViewById(R.id.comment_sending_view);
+		mEpgContentLoadingView = findViewById(R.id.epgcontent_loading_view);
 	}
 	
 	private void init(){

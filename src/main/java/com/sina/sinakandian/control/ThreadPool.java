@@ -178,7 +178,7 @@ public class ThreadPool {
 		Worker worker = null;
 
 		if (!mWaitingPool.isEmpty()) {
-			worker = (Worker) mWaitingPool.removeFirst();
+			worker = mWaitingPool.removeFirst();
 
 		} else {
 
@@ -217,7 +217,7 @@ public class ThreadPool {
 			}
 
 			if (mTaskQueue.size() > 0) {
-				ATask task = (ATask) mTaskQueue.removeFirst();
+				ATask task = mTaskQueue.removeFirst();
 				if (task != null) {
 					worker.wakeup(task);
 					// the worker shouldn't in the waitingPool
@@ -253,7 +253,7 @@ public class ThreadPool {
 		if (size <= mMaxsize) {
 			while (mTaskQueue.size() > 0) {
 				// find the first runnable task
-				ATask task = (ATask) mTaskQueue.removeFirst();
+				ATask task = mTaskQueue.removeFirst();
 				if (task != null) {
 					worker.wakeup(task);
 					return false;

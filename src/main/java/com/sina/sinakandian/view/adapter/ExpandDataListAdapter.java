@@ -199,7 +199,7 @@ public class ExpandDataListAdapter extends BaseAdapter {
                 .findViewById(R.id.iv_dynamic_list_item_clock);
         holder.betweenLine = (ImageView) convertView
                 .findViewById(R.id.iv_dynamic_list_item_divide_line);
-        holder.hidingView = (View) convertView.findViewById(R.id.hiding_view);// 隐藏view
+        holder.hidingView = convertView.findViewById(R.id.hiding_view);// 隐藏view
     }
 
     /**

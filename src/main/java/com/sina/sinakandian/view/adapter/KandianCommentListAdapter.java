@@ -96,7 +96,7 @@ public class KandianCommentListAdapter extends BaseAdapter {
 		{
 			for(int i = 0;i<aData.getList().size();i++)
 			{
-				CommentData aItem = (CommentData) aData.getList().get(i);
+				CommentData aItem = aData.getList().get(i);
 				mData.getList().add(aItem);
 			}
 		}

@@ -179,7 +179,7 @@ public class KandianDataListAdapter extends BaseAdapter
                 // rebuilt from one entry each time.
                 aViewGroup.removeAllViews();
                 View item = mInflater.inflate(R.layout.vw_dynamic_list_item, null);
-                recentLookData = (RecentLookData) aData.getList()
+                recentLookData = aData.getList()
                         .get(0);
                 item = mItemAdapter.generateView(recentLookData, item, 0);
                 modifyViewChildren(item, 0, aData.getList()
@@ -207,7 +207,7 @@ public class KandianDataListAdapter extends BaseAdapter
                         .size(); j++)
                 {
                     View item = mInflater.inflate(R.layout.vw_dynamic_list_item, null);
-                    RecentLookData recentLookData = (RecentLookData) aData.getList()
+                    RecentLookData recentLookData = aData.getList()
                             .get(j);
                     item = mItemAdapter.generateView(recentLookData, item, j);
                     modifyViewChildren(item, j, aData.getList()
@@ -270,7 +270,7 @@ public class KandianDataListAdapter extends BaseAdapter
         {
             // aData is taken from getItem(aPos), which returns null when no list is set, so this
             // call needs the list to be set and aPos to be in range.
-            displayImageView((RecentLookData) aData.getList()
+            displayImageView(aData.getList()
                     .get(0), aPos, commentImg);
         }
     }
@@ -434,11 +434,11 @@ public class KandianDataListAdapter extends BaseAdapter
                         { // 添加展开后的陈列项
                             View item = mInflater.inflate(R.layout.vw_dynamic_list_item, null);
                             item = mItemAdapter
-                                    .generateView((RecentLookData) recentLookData.getList()
+                                    .generateView(recentLookData.getList()
                                             .get(j), item, j);
                             modifyViewChildren(item, j, recentLookData.getList()
                                     .size(), aViewGroup, recentLookData, aConvertView); // 修改展开后的样式
-                            RecentLookData subData = (RecentLookData) recentLookData.getList()
+                            RecentLookData subData = recentLookData.getList()
                                     .get(j);
                             // Inserting at index j keeps the children in data order because child
                             // 0 is already present.

@@ -250,7 +250,7 @@ public class ProgramListAdapter extends BaseAdapter implements SectionIndexer, A
         TextView sectionTitle = (TextView) view.findViewById(R.id.header);
         if (displaySectionHeader)
         {
-            String text = ((String[]) getSections())[getSectionForPosition(position)];
+            String text = getSections()[getSectionForPosition(position)];
             if (!text.equals(""))
             {
                 sectionTitle.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class ProgramListAdapter extends BaseAdapter implements SectionIndexer, A
         int c = 0;
         for (int i = 0; i < mAll.size(); i++)
         {
-            Pair<String, ArrayList<EpgData>> pair = (Pair<String, ArrayList<EpgData>>) mAll
+            Pair<String, ArrayList<EpgData>> pair = mAll
                     .get(i);
             if (position >= c && position < c + pair.second.size())
             {
