@@ -353,16 +353,13 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 
 		content += mShortLink;
 		String uid = mLoginUser.getUid();
-		String id = sid;
-		String text = content;
-		String pic = picpath;
 
 		String mSignature = Util.generateSfromUid(mLoginUser.getUid(),
 				"APP_SECRET_PLACEHOLDER");
 		String gsid = mLoginUser.getGsid();
 		mTask.addParameter(
 				RequestTask.PARAM_POST_ENTITY,
-				Util.generatePostEntity(uid, id, text, null, pic, null, null,
+				Util.generatePostEntity(uid, sid, content, null, picpath, null, null,
 						null, null, null, null, null,
 						ATask.REQ_TYPE_POST_SEND_WEIBO, mSignature, gsid));
 
@@ -383,14 +380,13 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		
 		String uid = Util.getUser(this).getUid();
 		String weiboId = sid;
-		String text = content;
 		String mSignature = Util.generateSfromUid(uid,
 				"APP_SECRET_PLACEHOLDER");
 
 		String gsid = mLoginUser.getGsid();
 		mTask.addParameter(
 				RequestTask.PARAM_POST_ENTITY,
-				Util.generatePostEntity(uid, weiboId, text, null, null, null,
+				Util.generatePostEntity(uid, weiboId, content, null, null, null,
 						null, null, null, null, null, null,
 						ATask.REQ_TYPE_POST_SEND_DISCUSS, mSignature, gsid));
 
@@ -441,17 +437,13 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		String mSignature = Util.generateSfromUid(mLoginUser.getUid(),
 				"APP_SECRET_PLACEHOLDER");
 		String gsid = mLoginUser.getGsid();
-		String end = endTime;
-		String start = startTime;
-		String newControl = control;
 		String anchor = "-1";
 		String caption = String.valueOf(timeOffset);
-		String uid = epg_id;
 		
 		mTask.addParameter(
 				RequestTask.PARAM_POST_ENTITY,
-				Util.generatePostImgeEntity(media_type, caption, uid, end,
-						start, newControl, anchor, mSignature, gsid));
+				Util.generatePostImgeEntity(media_type, caption, epg_id, endTime,
+						startTime, control, anchor, mSignature, gsid));
 
 		mTaskController.pushTask(mTask);
 
@@ -675,9 +667,8 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		mViewFlipper.addView(view, 0);
 
 		for(int i = 1; i < mTimeOffset.length / 2; i ++){
-			View helloFrm = new View(this);
-			helloFrm = generateWeiboView(null, null, null);
-			mViewFlipper.addView(helloFrm, i);
+			View page = generateWeiboView(null, null, null);
+			mViewFlipper.addView(page, i);
 		}
 		
 		mCurrentViewIndex = mViewFlipper.getDisplayedChild();
@@ -773,8 +764,7 @@ public class CommentAndWeiboActivity extends CustomTitleActivity implements
 		task.setListener(this);
 		task.setWidth(width);
 		task.setHeight(height);
-		Bitmap bitmap = mTaskController.getBitmapResource(task);
-		return bitmap;
+		return mTaskController.getBitmapResource(task);
 	}
 
 	@Override

@@ -596,7 +596,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 								RequestTask aTask = (RequestTask) task;
 								int timeType = (Integer) (aTask.getParam(RequestTask.PARAM_DATA));
 								if (timeType == UPDATE_TIME) {
-									String serverTime = updateServerTime(mEpgFile);
+									updateServerTime(mEpgFile);
 								}
 								if (timeType == UPDATE_TIME_FOR_SENDING) {
 									turnToCommentAndWeibo(mEpgFile);
@@ -690,7 +690,7 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 								RequestTask aTask = (RequestTask) task;
 								int timeType = (Integer) (aTask.getParam(RequestTask.PARAM_DATA));
 								if (timeType == UPDATE_TIME) {
-									String serverTime = updateServerTime(mEpgFile);
+									updateServerTime(mEpgFile);
 								}
 								if (timeType == UPDATE_TIME_FOR_SENDING) {
 									turnToCommentAndWeibo(mEpgFile);

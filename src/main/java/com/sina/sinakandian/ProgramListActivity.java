@@ -200,8 +200,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
             mHandler.post(new Runnable() {
                 public void run() {
                 	if (task instanceof RequestTask) {
-                	    int type = task.getType();
-                	    switch (type){
+                	    switch (task.getType()){
                 	    case ATask.REQ_TYPE_GET_CATEGORY:
                 	        if(stateCode == HttpStatus.SC_OK){
                                 mCategoryData = (CategoryData)result;

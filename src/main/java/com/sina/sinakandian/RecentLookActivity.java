@@ -274,7 +274,6 @@ public class RecentLookActivity extends CustomTitleActivity implements
                         // On 200 the result is cached to "recentlook.dat" before it is shown. Any
                         // other status falls back to that cached copy.
                         if (stateCode == HttpStatus.SC_OK) {
-                            MergedRecentLookListData data = (MergedRecentLookListData)result;
                             mMergedRecentLookListData = (MergedRecentLookListData) result;
                             Util.saveDataFile(getApplicationContext(), mMergedRecentLookListData,
                                     "recentlook.dat");

@@ -166,8 +166,7 @@ public class ThreadPool {
 				if((item.getUrl()!=null)&&(task.getUrl() != null)
 						&&(item.getUrl().equals(task.getUrl()))
 						&&!(task instanceof RequestTask && "post".equals(((RequestTask) task).getParam(RequestTask.PARAM_REQ_METHOD)))){
-					ITaskListener taskListener = task.getListener();
-					item.setListener(taskListener);
+					item.setListener(task.getListener());
 					return;
 				}
 			}

@@ -54,9 +54,8 @@ public class CommentDataParser implements IParser {
 
 	@Override
 	public Object parser(JSONObject obj) throws JSONException {
-		Object object = null;
 		if (obj == null) {
-			return object;
+			return null;
 		}
 		CommentData temp = new CommentData();
 		// "id" is required because getLong throws. All other fields fall back to defaults.
@@ -88,8 +87,7 @@ public class CommentDataParser implements IParser {
 			// This recurses on the nested reply, so reply chains are parsed to any depth.
 			temp.setReply_comment((CommentData)parser(obj.getJSONObject("reply_comment")));
 		}
-		object = temp;
-		return object;
+		return temp;
 	}
 
 }

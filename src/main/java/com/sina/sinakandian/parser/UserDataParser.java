@@ -58,11 +58,9 @@ public class UserDataParser implements IParser {
 			userData.setAvatarLarge(jsonObject.optString("avatar_large"));
 			userData.setOnlineStatus(jsonObject.optInt("online_status"));
 			if (!jsonObject.isNull("status")) {
-				StatusData sinataskStatusData = new StatusData();
 				// StatusDataParser returns null if the nested status has an "errorMsg", so the
 				// user's status may be null.
-				sinataskStatusData = (StatusData) ((new StatusDataParser()).parser(jsonObject.getJSONObject("status")));
-				userData.setStatus(sinataskStatusData);
+				userData.setStatus((StatusData) ((new StatusDataParser()).parser(jsonObject.getJSONObject("status"))));
 			}
 			userData.setBiFollowersCount(jsonObject.optInt("bi_followers_count"));	
 

@@ -294,8 +294,7 @@ public class CategoryDataListAdapter extends BaseAdapter {
 	task.setType(GetImageTask.TYPE_SMALL_PIC);
 	task.setWidth(width);
 	task.setHeight(height);
-	Bitmap b = mTaskController.getBitmapResource(task);
-	return b;
+	return mTaskController.getBitmapResource(task);
     }
     
     public HashMap<String, Integer> getAlphaIndexer(){

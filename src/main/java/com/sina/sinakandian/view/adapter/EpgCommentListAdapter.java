@@ -343,8 +343,7 @@ public class EpgCommentListAdapter extends BaseAdapter {
 	task.setType(GetImageTask.TYPE_SMALL_PIC);
 	task.setWidth(width);
 	task.setHeight(height);
-	Bitmap b = mTaskController.getBitmapResource(task);
-	return b;
+	return mTaskController.getBitmapResource(task);
 
     }
 

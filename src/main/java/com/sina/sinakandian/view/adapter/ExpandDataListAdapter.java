@@ -286,8 +286,7 @@ public class ExpandDataListAdapter extends BaseAdapter {
             }
             watchText.append(holder.screenName.getText().toString());
             watchText.append(mContext.getString(R.string.all_view_append));
-            String s = watchText.toString();
-            holder.watchText.setText(s);
+            holder.watchText.setText(watchText.toString());
             holder.watchText.setTextColor(0xFF55BAF3);
         }
         // 截获点击事件
@@ -402,8 +401,7 @@ public class ExpandDataListAdapter extends BaseAdapter {
         task.setType(GetImageTask.TYPE_SMALL_PIC);
         task.setWidth(width);
         task.setHeight(height);
-        Bitmap b = mTaskController.getBitmapResource(task);
-        return b;
+        return mTaskController.getBitmapResource(task);
 
     }
 

@@ -212,8 +212,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 		task.setListener(mTaskListener);
 		task.setWidth(width);
 		task.setHeight(height);
-		Bitmap bitmap = mTaskController.getBitmapResource(task);
-		return bitmap;
+		return mTaskController.getBitmapResource(task);
 	}
 
 	/**
@@ -226,10 +225,9 @@ public class FavoriteListAdapter extends BaseAdapter {
 		{
 			for(int i = 0;i<aData.size();i++)
 			{
-				EpgData aItem = aData.get(i);
 				// Appends to the list from setList; this throws if setList was never called with a
 				// non-null list.
-				mData.add(aItem);
+				mData.add(aData.get(i));
 			}
 		}
 	}

@@ -60,9 +60,6 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = null;
-		
-		
 		if(mData != null && position >= 0 && position < mData.size())
 		{
 			// convertView is ignored, so every call builds a new view.
@@ -90,7 +87,7 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 		// Only reached when the position is out of range or there is no list, so the result is
 		// null.
-		return v;
+		return null;
 	}
 	
 	private Bitmap getBitmap(String url, ImageView imageView, int width, int height) {
@@ -98,8 +95,7 @@ public class GalleryAdapter extends BaseAdapter {
 		task.setListener(mTaskListener);
 		task.setWidth(width);
 		task.setHeight(height);
-		Bitmap bitmap = mTaskController.getBitmapResource(task);
-		return bitmap;
+		return mTaskController.getBitmapResource(task);
 	}
 
 }

@@ -133,7 +133,6 @@ public class GridViewAdapter extends BaseAdapter {
 		task.setType(GetImageTask.TYPE_SMALL_PIC);
 		task.setWidth(width);
 		task.setHeight(height);
-		Bitmap bitmap = mTaskController.getBitmapResource(task);
-		return bitmap;
+		return mTaskController.getBitmapResource(task);
 	}
 }

@@ -194,8 +194,7 @@ public class HotPlayListAdapter extends BaseAdapter {
 		task.setListener(mTaskListener);
 		task.setWidth(width);
 		task.setHeight(height);
-		Bitmap bitmap = mTaskController.getBitmapResource(task);
-		return bitmap;
+		return mTaskController.getBitmapResource(task);
 	}
 
 }

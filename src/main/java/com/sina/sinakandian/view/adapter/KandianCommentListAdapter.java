@@ -96,8 +96,7 @@ public class KandianCommentListAdapter extends BaseAdapter {
 		{
 			for(int i = 0;i<aData.getList().size();i++)
 			{
-				CommentData aItem = aData.getList().get(i);
-				mData.getList().add(aItem);
+				mData.getList().add(aData.getList().get(i));
 			}
 		}
 	}
@@ -209,8 +208,7 @@ public class KandianCommentListAdapter extends BaseAdapter {
 		task.setType(GetImageTask.TYPE_SMALL_PIC);
 		task.setWidth(width);
 		task.setHeight(height);
-		Bitmap bitmap = mTaskController.getBitmapResource(task);
-		return bitmap;
+		return mTaskController.getBitmapResource(task);
 	}
 
 }

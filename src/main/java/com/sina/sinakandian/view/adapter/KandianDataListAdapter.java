@@ -510,7 +510,6 @@ public class KandianDataListAdapter extends BaseAdapter
 
     private Bitmap getBitmap(String path, ImageView imageView, int width, int height)
     {
-        Bitmap b = null;
         GetImageTask t = new GetImageTask(mActivityID, path, mContext);
         t.setListener(mTaskListener);
         t.setType(GetImageTask.TYPE_SMALL_PIC);
@@ -518,7 +517,6 @@ public class KandianDataListAdapter extends BaseAdapter
         t.setHeight(height);
         // Returns a bitmap only if one is ready now; otherwise the task is assumed to load it and
         // report to mTaskListener, which then calls updateImage.
-        b = mTaskController.getBitmapResource(t);
-        return b;
+        return mTaskController.getBitmapResource(t);
     }
 }

@@ -235,14 +235,12 @@ public class ProgramListAdapter extends BaseAdapter implements SectionIndexer, A
 
     private Bitmap getBitmap(String path, ImageView imageView, int width, int height)
     {
-        Bitmap b = null;
         GetImageTask t = new GetImageTask(mActivityID, path, mContext);
         t.setListener(mTaskListener);
         t.setType(GetImageTask.TYPE_SMALL_PIC);
         t.setWidth(width);
         t.setHeight(height);
-        b = mTaskController.getBitmapResource(t);
-        return b;
+        return mTaskController.getBitmapResource(t);
     }
 
     protected void bindSectionHeader(View view, final int position, final boolean displaySectionHeader)
