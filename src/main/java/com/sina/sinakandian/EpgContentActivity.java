@@ -220,13 +220,13 @@ public class EpgContentActivity extends CustomTitleActivity implements ITaskList
 		mCommentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getApplicationContext(),
 						KandianCommentListActivity.class);
 				intent.putExtra("type", 2);
 				intent.putExtra("status",
-						((InterMsgData) mAdapter.getItem(arg2)).getStatus());
+						((InterMsgData) mAdapter.getItem(position)).getStatus());
 
 				startActivity(intent);
 			}

@@ -148,17 +148,17 @@ public class EpgCommentListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-	return mData.get(arg0);
+    public Object getItem(int position) {
+	return mData.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-	return arg0;
+    public long getItemId(int position) {
+	return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
 	View view = null;
 	// Positions outside the data return null instead of a view.

@@ -265,13 +265,13 @@ public class ProgramListAdapter extends BaseAdapter implements SectionIndexer, A
         }
     }
 
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // 跳转到节目内容页
         Intent intent = new Intent(mContext, EpgContentActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("channelName", mChannelName);
-        EpgData transData = getItem(arg2);
+        EpgData transData = getItem(position);
         intent.putExtra(
                 "transData",
                 transData);
