@@ -88,11 +88,11 @@ public class HotPlayActivity extends CustomTitleActivity implements
 				Intent intent = new Intent(getApplicationContext(),
 						EpgContentActivity.class);
 				intent.putExtra("type", 1);
-				NowPlayData aTemp = (NowPlayData) mPlayListAdapter
+				NowPlayData item = (NowPlayData) mPlayListAdapter
 						.getItem(position);
-				intent.putExtra("channelName", aTemp.getTvName());
+				intent.putExtra("channelName", item.getTvName());
 				
-				EpgData transData = generateEpgData(aTemp);
+				EpgData transData = generateEpgData(item);
 				intent.putExtra("transData", transData);
 				startActivity(intent);
 			}

@@ -109,10 +109,10 @@ public class MoreActivity extends CustomTitleActivity implements ITaskListener{
 					startActivity(intent);
 					break;
 				case 2: // update
-					String sid = Util.generateSfromUid(mLoginUser.getUid(),
+					String sign = Util.generateSfromUid(mLoginUser.getUid(),
 							"YOUR_OUTER_KEY");
 					String gsid = mLoginUser.getGsid(); 
-					requestNewVersionFromNetwork(sid, gsid);
+					requestNewVersionFromNetwork(sign, gsid);
 					break;
 				}
 			}
@@ -172,13 +172,13 @@ public class MoreActivity extends CustomTitleActivity implements ITaskListener{
 		builder.show();
 	}
 	
-	private void requestNewVersionFromNetwork(String sid, String gsid) {
+	private void requestNewVersionFromNetwork(String sign, String gsid) {
 		mTask = new RequestTask(ATask.REQ_TYPE_GET_NEW_VERSION, MoreActivity.this, MoreActivity.this);
 		mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
 		VersionDataParser parser = new VersionDataParser();
 		mTask.setParse(parser);
 		try {
-			mTask.setUrl(Util.generateNewVersionURL(sid, gsid));
+			mTask.setUrl(Util.generateNewVersionURL(sign, gsid));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

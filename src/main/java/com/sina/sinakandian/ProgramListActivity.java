@@ -156,9 +156,9 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
 	private void requestHotTagsFromNetwork() {
 		mTask = new RequestTask(ATask.REQ_TYPE_GET_HOT_TAGS, ProgramListActivity.this, ProgramListActivity.this);
         mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
-		HotTagsDataParser mChannelParser = new HotTagsDataParser(this);
-		mTask.setParse(mChannelParser);
-		String sid = Util.generateSfromUid(mLoginUser.getUid(),
+		HotTagsDataParser parser = new HotTagsDataParser(this);
+		mTask.setParse(parser);
+		String s = Util.generateSfromUid(mLoginUser.getUid(),
                 "YOUR_OUTER_KEY");
         String gsid = mLoginUser.getGsid();
 		StringBuilder preString = new StringBuilder("https://api.weibo.cn/2/kandian/getHotTags?");
@@ -166,7 +166,7 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
 		try {
 			preString.append("&count=");
 			preString.append(URLEncoder.encode(count, "UTF-8"));
-			String afterString = Util.generateCommentURLAfter(sid,gsid);
+			String afterString = Util.generateCommentURLAfter(s,gsid);
 			mTask.setUrl(new StringBuilder(preString.toString()).append('&').append(afterString).toString());
 			mTaskController.pushTask(mTask);
 		} catch (UnsupportedEncodingException e) {
@@ -178,8 +178,8 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
 	private void requestDataFromNetwork() {
 		mTask = new RequestTask(ATask.REQ_TYPE_GET_CATEGORY, ProgramListActivity.this, ProgramListActivity.this);
         mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
-		CategoryParser mChannelParser = new CategoryParser(this);
-		mTask.setParse(mChannelParser);
+		CategoryParser parser = new CategoryParser(this);
+		mTask.setParse(parser);
 		mTask.setUrl("http://api.new.weibo.cn/kandian/ezhunGetTvCategory");
 		mTaskController.pushTask(mTask);
 	}
@@ -260,10 +260,10 @@ public class ProgramListActivity extends CustomTitleActivity implements ITaskLis
                 }
                 // keep only the satellite, local and central channel categories
                 for(int i = 0; i < mCategory.size() ; i++){
-                	String tmpStr = mCategory.get(i);
-                	if(!tmpStr.equals(getString(R.string.satellite_channel)) &&
-                			!tmpStr.equals(getString(R.string.local_channel)) &&
-                			!tmpStr.equals(getString(R.string.central_channel))){
+                	String categoryName = mCategory.get(i);
+                	if(!categoryName.equals(getString(R.string.satellite_channel)) &&
+                			!categoryName.equals(getString(R.string.local_channel)) &&
+                			!categoryName.equals(getString(R.string.central_channel))){
                 		mCategory.remove(i);
                 		i--;
                 	}

@@ -190,16 +190,16 @@ public class RecentLookActivity extends CustomTitleActivity implements
      * 从网络加载最近浏览的数据
      */
     private void requestRecentLookDataFromNetwork(int startPosition, int requestCount) {
-    	int p_startPosition=startPosition;
+    	int page=startPosition;
         // Only the first page shows the full-screen loading view; later pages load without
         // covering the list.
-        if (p_startPosition == 1) {
+        if (page == 1) {
             mLoadingView.setVisibility(View.VISIBLE);
         }else{
         	
         	// A start position other than 1 is converted to a 1-based page number: start 100 with
         	// count 50 gives ceil(100/50)+1 = 3, the page after the second one already shown.
-        	p_startPosition=(int)(Math.ceil((double)startPosition/requestCount)+1);
+        	page=(int)(Math.ceil((double)startPosition/requestCount)+1);
         }
         mLoginUser = Util.getUser(this);
         // The request is sent only for a user with a non-empty uid. Otherwise nothing is queued
@@ -210,7 +210,7 @@ public class RecentLookActivity extends CustomTitleActivity implements
             mTask.addParameter(RequestTask.PARAM_REQ_METHOD, "get");
             MergedRecentLookListDataParser parser = new MergedRecentLookListDataParser();
             mTask.setParse(parser);
-            String mPage = String.valueOf(p_startPosition);
+            String mPage = String.valueOf(page);
             String mCount = String.valueOf(requestCount);
             String sign = Util.generateSfromUid(mLoginUser.getUid(), "YOUR_APP_SECRET");
             String gsid = mLoginUser.getGsid();

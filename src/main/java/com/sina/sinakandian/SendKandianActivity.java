@@ -404,12 +404,12 @@ public class SendKandianActivity extends CustomTitleActivity implements
 		// Removing shifts later elements left, so i is stepped back to re-check the element that
 		// moved into slot i; without it every second non-matching name would survive.
 		for (int i = 0; i < mCategory.size(); i++) {
-			String tmpStr = mCategory.get(i);
+			String categoryName = mCategory.get(i);
 			// Only the satellite, local and central names are kept; any other category name,
 			// including ones added later on the server, is dropped.
-			if (!tmpStr.equals(getString(R.string.satellite_channel))
-					&& !tmpStr.equals(getString(R.string.local_channel))
-					&& !tmpStr.equals(getString(R.string.central_channel))) {
+			if (!categoryName.equals(getString(R.string.satellite_channel))
+					&& !categoryName.equals(getString(R.string.local_channel))
+					&& !categoryName.equals(getString(R.string.central_channel))) {
 				mCategory.remove(i);
 				i--;
 			}

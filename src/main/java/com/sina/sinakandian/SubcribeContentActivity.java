@@ -192,7 +192,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 		
 		try
 		{
-			String preString = Util.generateCommentURLAfter(signature, gsid);
+			String afterString = Util.generateCommentURLAfter(signature, gsid);
 			builder.append('?');
 			builder.append("page");
 			builder.append('=');
@@ -201,7 +201,7 @@ public class SubcribeContentActivity extends CustomTitleActivity implements ITas
 			builder.append("hasextend");
 			builder.append('=');
 			builder.append(URLEncoder.encode("1", "UTF-8"));
-			builder.append("&" + preString);
+			builder.append("&" + afterString);
 			
 			mTask = new RequestTask(ATask.REQ_TYPE_GET_FAVORITES, this, this);
 			

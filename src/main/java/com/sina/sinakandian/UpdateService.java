@@ -28,19 +28,19 @@ public class UpdateService extends Service implements ITaskListener{
 	
 	private static final int NOTIFICATION = R.string.update_notificatoin;
 	
-	private NotificationManager mNotification;
+	private NotificationManager mNotificationManager;
 	
 	private String mUrl = "";
 	
 	@Override
 	public void onCreate() {
-		mNotification = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		
 	}
 	
 	@Override
 	public void onDestroy() {
-		mNotification.cancel(R.string.update_notificatoin);
+		mNotificationManager.cancel(R.string.update_notificatoin);
 	}
 	
 	@Override
@@ -54,14 +54,14 @@ public class UpdateService extends Service implements ITaskListener{
 		
 		mUrl = intent.getStringExtra("update_version");
 		
-		checkUpdate();
+		downloadUpdate();
 		
 		return START_REDELIVER_INTENT;
 	}
 	
 	public void onTaskFinished(int stateCode, ATask task, Object response) {
 		if(task instanceof DownLoadTask){
-			mNotification.cancel(R.string.update_notificatoin);
+			mNotificationManager.cancel(R.string.update_notificatoin);
 			stopSelf();
 			if(stateCode == HttpStatus.SC_OK && mHandler != null){
 				mHandler.post(new Runnable(){
@@ -88,7 +88,7 @@ public class UpdateService extends Service implements ITaskListener{
 		}
 	}
 	
-	private void checkUpdate(){
+	private void downloadUpdate(){
 		
 		DownLoadTask task = new DownLoadTask(mUrl, this);
 
@@ -107,6 +107,6 @@ public class UpdateService extends Service implements ITaskListener{
 	        notification.setLatestEventInfo(this, getString(R.string.kandian_text), 
 	        		getString(R.string.kandian_text), contentIntent);
 
-	        mNotification.notify(R.string.update_notificatoin, notification);
+	        mNotificationManager.notify(R.string.update_notificatoin, notification);
 	    }
 }

@@ -45,9 +45,9 @@ public final class DownLoadTask extends ATask {
                 httpClient = client;
             }
             HttpGet httpRequest = new HttpGet(getUrl());
-            String proxyName = ApnUtil.userProxy(mContext);
-            if (proxyName != null) {
-                httpRequest.setHeader("Proxy-Authorization", proxyName);
+            String proxyAuth = ApnUtil.userProxy(mContext);
+            if (proxyAuth != null) {
+                httpRequest.setHeader("Proxy-Authorization", proxyAuth);
             }
             HttpResponse httpResponse = null;
             int responseCode = -1;

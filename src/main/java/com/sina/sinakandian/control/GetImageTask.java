@@ -117,9 +117,9 @@ public final class GetImageTask extends ATask {
                             return;
                         }
                         HttpGet httpRequest = new HttpGet(url);
-                        String proxyName = ApnUtil.userProxy(mContext);
-                        if (proxyName != null) {
-                            httpRequest.setHeader("Proxy-Authorization", proxyName);
+                        String proxyAuth = ApnUtil.userProxy(mContext);
+                        if (proxyAuth != null) {
+                            httpRequest.setHeader("Proxy-Authorization", proxyAuth);
                         }
                         HttpResponse httpResponse = null;
                         int responseCode = -1;

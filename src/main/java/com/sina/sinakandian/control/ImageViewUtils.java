@@ -163,9 +163,9 @@ public final class ImageViewUtils {
     // 清除缓存
     public void clearCache() {
         synchronized (sHardBitmapCache) {
-            Iterator<Bitmap> softIter = sHardBitmapCache.values().iterator();
-            while (softIter.hasNext()) {
-                Bitmap bitmap = softIter.next();
+            Iterator<Bitmap> hardIter = sHardBitmapCache.values().iterator();
+            while (hardIter.hasNext()) {
+                Bitmap bitmap = hardIter.next();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }

@@ -80,13 +80,13 @@ public class RequestTask extends ATask {
 	}
 
 	public RequestTask(int type, ITaskListener listener, Context context,
-			XAuth entity, List<PostParameter> postParameters,
+			XAuth xauth, List<PostParameter> postParameters,
 			Bitmap bitmapParameter) {
 		super();
 		setType(type);
 		this.mContext = context;
 		setListener(listener);
-		this.mXauth = entity;
+		this.mXauth = xauth;
 	}
 
 	public synchronized void addParameter(Integer key, Object value) {

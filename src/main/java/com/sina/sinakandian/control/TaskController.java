@@ -146,8 +146,8 @@ public final class TaskController {
 				if (!mTempFilesDirectory.exists()) {
 					// If the folder on external storage cannot be created, the app-private cache
 					// directory is used instead.
-					boolean existed = mTempFilesDirectory.mkdir();
-					if (!existed) {
+					boolean created = mTempFilesDirectory.mkdir();
+					if (!created) {
 						mTempFilesDirectory = aContext.getCacheDir();
 					}
 				}
@@ -170,8 +170,8 @@ public final class TaskController {
 				fileName = fileName + "/SinaKandian";
 				mDownloadDirectory = new File(fileName);
 				if (!mDownloadDirectory.exists()) {
-					boolean existed = mDownloadDirectory.mkdir();
-					if (!existed) {
+					boolean created = mDownloadDirectory.mkdir();
+					if (!created) {
 						// Falls back to the system download cache directory when the external
 						// folder is unusable or storage is not mounted.
 						mDownloadDirectory = Environment

@@ -36,14 +36,14 @@ public class LoginParser implements IParser {
 		LogInUser user = new LogInUser();
 		Object object = null;
 		try {
-			JSONObject programObject = new JSONObject(builder.toString());
+			JSONObject loginObject = new JSONObject(builder.toString());
 			// A present but JSON-null "errno" counts as success.
-			if (!programObject.isNull("errno")) {
-				object = new ErrorMessage(programObject);
+			if (!loginObject.isNull("errno")) {
+				object = new ErrorMessage(loginObject);
 			} else {
 				// A success response without "gsid" or "uid" throws and returns null.
-				user.setGsid(programObject.getString("gsid"));
-				user.setUid(programObject.getString("uid"));
+				user.setGsid(loginObject.getString("gsid"));
+				user.setUid(loginObject.getString("uid"));
 				object = user;
 			}
 			

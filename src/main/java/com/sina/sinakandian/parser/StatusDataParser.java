@@ -24,14 +24,14 @@ public class StatusDataParser implements IParser {
 	private static final String TAG = "StatusDataParser";
 
 	@Override
-	public Object parser(InputStream InputStream) {
+	public Object parser(InputStream is) {
 		StatusData statusData = null;
-		if(InputStream == null){
+		if(is == null){
 			return statusData;
 		}
 		StringBuilder stringBuilder = new StringBuilder();
 
-		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(InputStream));
+		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
 		String current = null;
 		try {
 			// readLine drops line breaks, so lines are joined directly; this is harmless for JSON

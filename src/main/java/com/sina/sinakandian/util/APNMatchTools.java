@@ -10,11 +10,11 @@ public final class APNMatchTools {
 	 * @return the matching network type, or an empty string if none matches
 	 */
 	public static String matchAPN(String apnName){
-		editor:{
+		match:{
 			// Empty or null input falls through to the empty-string result; the empty check comes
 			// first so the null comparison never dereferences.
 			if("".equals(apnName) || apnName ==null ){
-				break editor;
+				break match;
 			}else{
 				// Matching is case-insensitive because the name is lowered before the prefix
 				// tests; the first prefix that matches wins, so order matters.
@@ -38,7 +38,7 @@ public final class APNMatchTools {
 				}else if(apnName.startsWith("default")){
 					return "default";
 				}
-				break editor;
+				break match;
 			}
 		}
 		return "";

@@ -296,7 +296,7 @@ public class KandianDataListAdapter extends BaseAdapter
      * from a fresh inflate.
      */
     private void modifyViewChildren(View item, int position, int size, ViewGroup aViewGroup,
-            RecentLookListData recentLookData, View aConvertView)
+            RecentLookListData recentLookListData, View aConvertView)
     {
         Drawable d1 = mContext.getResources()
                 .getDrawable(R.drawable.comments_1);
@@ -429,16 +429,16 @@ public class KandianDataListAdapter extends BaseAdapter
                     if (aSize == 1)
                     { // 目前仅有一个
                         aImgView.setBackgroundDrawable(d2);
-                        for (int j = 1; j < recentLookData.getList()
+                        for (int j = 1; j < recentLookListData.getList()
                                 .size(); j++)
                         { // 添加展开后的陈列项
                             View item = mInflater.inflate(R.layout.vw_dynamic_list_item, null);
                             item = mItemAdapter
-                                    .generateView(recentLookData.getList()
+                                    .generateView(recentLookListData.getList()
                                             .get(j), item, j);
-                            modifyViewChildren(item, j, recentLookData.getList()
-                                    .size(), aViewGroup, recentLookData, aConvertView); // 修改展开后的样式
-                            RecentLookData subData = recentLookData.getList()
+                            modifyViewChildren(item, j, recentLookListData.getList()
+                                    .size(), aViewGroup, recentLookListData, aConvertView); // 修改展开后的样式
+                            RecentLookData subData = recentLookListData.getList()
                                     .get(j);
                             // Inserting at index j keeps the children in data order because child
                             // 0 is already present.
@@ -468,7 +468,7 @@ public class KandianDataListAdapter extends BaseAdapter
 
                         // The last child gets the same fold text, because the toggle is visible on
                         // both the first and last item after expanding.
-                        TextView aTv = (TextView) aViewGroup.getChildAt((recentLookData.getList()
+                        TextView aTv = (TextView) aViewGroup.getChildAt((recentLookListData.getList()
                                 .size() - 1))
                                 .findViewById(
                                         R.id.iv_dynamic_list_item_sourceText);
